@@ -69,7 +69,7 @@ public class BrideTro {
         // 5. 独立标签页注册
         ModCreativeModeTab.CREATIVE_MODE_TABS.register(modEventBus);
         
-        // 6. 注册自定义属性 (减伤 + 高度)
+        // 6. 注册自定义属性 (减伤、高度等九个)
         ModEvents.ATTRIBUTES.register(modEventBus);
         
         // 7. 注册粒子类型
@@ -82,7 +82,7 @@ public class BrideTro {
         
         // 注册实体属性和修改器
         modEventBus.addListener(this::registerEntityAttributes);
-        // Player attribute additions need the two attribute registry objects from
+        // Player attribute additions need the nine attribute registry objects from
         // ModEvents.ATTRIBUTES to be registered already, which the earlier register call ensures.
         modEventBus.addListener(this::modifyPlayerAttributes);
         
@@ -110,6 +110,14 @@ public class BrideTro {
         event.add(EntityType.f_20532_, ModEvents.DAMAGE_REDUCTION.get());
         // 为玩家添加高度属性
         event.add(EntityType.f_20532_, ModEvents.JUMP_HEIGHT.get());
+        // 其余七个属性：没有 attributeslib 时作为回响与神器效果的后备属性
+        event.add(EntityType.f_20532_, ModEvents.LIFE_STEAL.get());
+        event.add(EntityType.f_20532_, ModEvents.HEALING_RECEIVED.get());
+        event.add(EntityType.f_20532_, ModEvents.ARROW_DAMAGE.get());
+        event.add(EntityType.f_20532_, ModEvents.ARROW_VELOCITY.get());
+        event.add(EntityType.f_20532_, ModEvents.DRAW_SPEED.get());
+        event.add(EntityType.f_20532_, ModEvents.EXPERIENCE_GAINED.get());
+        event.add(EntityType.f_20532_, ModEvents.MINING_SPEED.get());
     }
     
     /**

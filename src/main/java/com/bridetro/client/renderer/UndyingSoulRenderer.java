@@ -42,18 +42,18 @@ public class UndyingSoulRenderer {
         // from being emitted several times per frame.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
 
-        Minecraft mc     = Minecraft.getInstance();
-        Player    player = mc.player;
+        Minecraft mc     = Minecraft.m_91087_();
+        Player    player = mc.f_91074_;
         if (player == null) return;
 
         if (!ModEvents.playerHasArtifact(player, "artifact_undying_soul")) return;
 
         Camera    camera   = event.getCamera();
-        Vec3      camPos   = camera.getPosition();
-        long      gameTime = player.level().getGameTime();
+        Vec3      camPos   = camera.m_90583_();
+        long      gameTime = player.m_9236_().m_46467_();
         float     partialTick = event.getPartialTick();
         PoseStack poseStack   = event.getPoseStack();
-        MultiBufferSource.BufferSource buf = mc.renderBuffers().bufferSource();
+        MultiBufferSource.BufferSource buf = mc.m_91269_().m_110104_();
 
         // ── Кадр анимации ───────────────────────────────────────────────────
         float tick     = gameTime + partialTick;
@@ -68,12 +68,12 @@ public class UndyingSoulRenderer {
         float vMax = (frame + 1f) / 8f;
 
         // ── Мировая позиция игрока (интерполяция) ───────────────────────────
-        double px = player.xOld + (player.getX() - player.xOld) * partialTick;
-        double py = player.yOld + (player.getY() - player.yOld) * partialTick;
-        double pz = player.zOld + (player.getZ() - player.zOld) * partialTick;
+        double px = player.f_19790_ + (player.m_20185_() - player.f_19790_) * partialTick;
+        double py = player.f_19791_ + (player.m_20186_() - player.f_19791_) * partialTick;
+        double pz = player.f_19792_ + (player.m_20189_() - player.f_19792_) * partialTick;
 
         // Ось тела (yaw) для смещения искр
-        float bodyYaw = player.yBodyRotO + (player.yBodyRot - player.yBodyRotO) * partialTick;
+        float bodyYaw = player.f_20884_ + (player.f_20883_ - player.f_20884_) * partialTick;
         // The two side sparks sit on opposite ends of the cos/sin vector, so they keep to either
         // side of the body as it turns.
         double bodyYawRad = Math.toRadians(bodyYaw);
@@ -81,7 +81,7 @@ public class UndyingSoulRenderer {
         double sinY = Math.sin(bodyYawRad);
 
         // Корректируем высоту для состояния приседания
-        float poseOff = player.getEyeHeight() - 1.62f;
+        float poseOff = player.m_20192_() - 1.62f;
 
         // Смещения трёх искр вокруг тела игрока в мировом пространстве
         // Позиционируем вблизи торса игрока: чуть ниже высоты глаз (~1.35b), размещаем
@@ -99,35 +99,35 @@ public class UndyingSoulRenderer {
         long    nowMs = System.currentTimeMillis();
         // The repair spark is checked only in the main inventory, while the golden flash is also
         // checked in armor and the offhand.
-        for (ItemStack s : player.getInventory().items) {
-            var t = s.getTag();
+        for (ItemStack s : player.m_150109_().f_35974_) {
+            var t = s.m_41783_();
             if (t == null) continue;
             // искра починки за последние 20 тиков
-            if (t.contains("UndyingSoul_RepairSpark")
-                    && gameTime - t.getLong("UndyingSoul_RepairSpark") < 20) {
+            if (t.m_128441_("UndyingSoul_RepairSpark")
+                    && gameTime - t.m_128454_("UndyingSoul_RepairSpark") < 20) {
                 repairing = true;
             }
             // золотая вспышка за последнюю секунду
-            if (t.contains("UndyingSoul_GoldenGlintFlash")
-                    && (nowMs - t.getLong("UndyingSoul_GoldenGlintFlash") < persistDuration)) {
+            if (t.m_128441_("UndyingSoul_GoldenGlintFlash")
+                    && (nowMs - t.m_128454_("UndyingSoul_GoldenGlintFlash") < persistDuration)) {
                 golden = true;
             }
         }
-        for (ItemStack s : player.getInventory().armor) {
-            var t = s.getTag();
+        for (ItemStack s : player.m_150109_().f_35975_) {
+            var t = s.m_41783_();
             if (t == null) continue;
-            if (t.contains("UndyingSoul_GoldenGlintFlash")
-                    && (nowMs - t.getLong("UndyingSoul_GoldenGlintFlash") < persistDuration)) {
+            if (t.m_128441_("UndyingSoul_GoldenGlintFlash")
+                    && (nowMs - t.m_128454_("UndyingSoul_GoldenGlintFlash") < persistDuration)) {
                 golden = true;
                 // A single match is enough, so the remaining armor slots are skipped.
                 break;
             }
         }
         // также проверяем offhand
-        var offhand = player.getOffhandItem();
-        var ot = offhand.getTag();
-        if (ot != null && ot.contains("UndyingSoul_GoldenGlintFlash")
-                && (nowMs - ot.getLong("UndyingSoul_GoldenGlintFlash") < persistDuration)) {
+        var offhand = player.m_21206_();
+        var ot = offhand.m_41783_();
+        if (ot != null && ot.m_128441_("UndyingSoul_GoldenGlintFlash")
+                && (nowMs - ot.m_128454_("UndyingSoul_GoldenGlintFlash") < persistDuration)) {
             golden = true;
         }
 
@@ -156,43 +156,43 @@ public class UndyingSoulRenderer {
             }
 
             // Мировая позиция частицы
-            double wx = px + off.x;
-            double wy = py + off.y;
-            double wz = pz + off.z;
+            double wx = px + off.f_82479_;
+            double wy = py + off.f_82480_;
+            double wz = pz + off.f_82481_;
 
             // Поворот для обращения к камере вокруг оси Y
-            float angleY = (float) Math.atan2(camPos.x - wx, camPos.z - wz);
+            float angleY = (float) Math.atan2(camPos.f_82479_ - wx, camPos.f_82481_ - wz);
 
             // Each spark pushes and pops its own pose, so the translation and rotation do not
             // accumulate across iterations.
-            poseStack.pushPose();
+            poseStack.m_85836_();
             // The pose stack here is camera-relative, so the world position is shifted by the
             // camera position.
-            poseStack.translate(wx - camPos.x, wy - camPos.y, wz - camPos.z);
-            poseStack.mulPose(Axis.YP.rotation(angleY));
+            poseStack.m_85837_(wx - camPos.f_82479_, wy - camPos.f_82480_, wz - camPos.f_82481_);
+            poseStack.m_252781_(Axis.f_252436_.m_252961_(angleY));
 
             float hw = cs * 0.5f;
 
-            VertexConsumer c = buf.getBuffer(RenderType.text(FLAME_TEX));
+            VertexConsumer c = buf.m_6299_(RenderType.m_110497_(FLAME_TEX));
             // The bottom vertices use vMax because v grows downward in the texture.
-            c.vertex(poseStack.last().pose(), -hw, 0.1f, 0)
-              .color(cr, cg, cb, 1f).uv(0, vMax)
-              .overlayCoords(OverlayTexture.NO_OVERLAY).uv2(15728880).normal(0, 1, 0).endVertex();
-            c.vertex(poseStack.last().pose(), -hw, 0.1f + cs, 0)
-              .color(cr, cg, cb, 1f).uv(0, vMin)
-              .overlayCoords(OverlayTexture.NO_OVERLAY).uv2(15728880).normal(0, 1, 0).endVertex();
-            c.vertex(poseStack.last().pose(),  hw, 0.1f + cs, 0)
-              .color(cr, cg, cb, 1f).uv(1, vMin)
-              .overlayCoords(OverlayTexture.NO_OVERLAY).uv2(15728880).normal(0, 1, 0).endVertex();
-            c.vertex(poseStack.last().pose(),  hw, 0.1f, 0)
-              .color(cr, cg, cb, 1f).uv(1, vMax)
-              .overlayCoords(OverlayTexture.NO_OVERLAY).uv2(15728880).normal(0, 1, 0).endVertex();
+            c.m_252986_(poseStack.m_85850_().m_252922_(), -hw, 0.1f, 0)
+              .m_85950_(cr, cg, cb, 1f).m_7421_(0, vMax)
+              .m_86008_(OverlayTexture.f_118083_).m_85969_(15728880).m_5601_(0, 1, 0).m_5752_();
+            c.m_252986_(poseStack.m_85850_().m_252922_(), -hw, 0.1f + cs, 0)
+              .m_85950_(cr, cg, cb, 1f).m_7421_(0, vMin)
+              .m_86008_(OverlayTexture.f_118083_).m_85969_(15728880).m_5601_(0, 1, 0).m_5752_();
+            c.m_252986_(poseStack.m_85850_().m_252922_(),  hw, 0.1f + cs, 0)
+              .m_85950_(cr, cg, cb, 1f).m_7421_(1, vMin)
+              .m_86008_(OverlayTexture.f_118083_).m_85969_(15728880).m_5601_(0, 1, 0).m_5752_();
+            c.m_252986_(poseStack.m_85850_().m_252922_(),  hw, 0.1f, 0)
+              .m_85950_(cr, cg, cb, 1f).m_7421_(1, vMax)
+              .m_86008_(OverlayTexture.f_118083_).m_85969_(15728880).m_5601_(0, 1, 0).m_5752_();
 
-            poseStack.popPose();
+            poseStack.m_85849_();
         }
 
         RenderSystem.enableDepthTest();
         // Flushes this texture's buffered quads, so the sparks are drawn within this stage.
-        buf.endBatch(RenderType.text(FLAME_TEX));
+        buf.m_109912_(RenderType.m_110497_(FLAME_TEX));
     }
 }

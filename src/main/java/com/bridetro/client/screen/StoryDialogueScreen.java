@@ -255,7 +255,7 @@ public class StoryDialogueScreen extends Screen {
             graphics.m_280137_(this.f_96547_, "§6§l" + title, centerX, currentY, 0xFFD4AF37);
         }
         // 标题行高度始终保留
-        currentY += this.f_96547_.f_92713_ + 2;
+        currentY += this.f_96547_.f_92710_ + 2;
         
         // 绘制副标题
         if (subtitle != null && !subtitle.isEmpty()) {

@@ -1,0 +1,73 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge): the game's start, a client with its integrated server.
+package net.minecraft.client.main;
+
+import java.util.ArrayList;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+public class Main {
+    private static MinecraftServer server;
+
+    public static void main(String[] args) throws ClassNotFoundException {
+        start(Class.forName(args[0]));
+        login("Player");
+        for (int i = 0; i < 100; i++) {
+            tick();
+        }
+        System.out.println("Ran 100 ticks; game time " + server.m_129783_().m_46467_());
+    }
+
+    /** Loads the mod as Forge does on a client, then starts the integrated server. */
+    public static MinecraftServer start(Class<?> modClass) {
+        ModLoader.load(modClass, Dist.CLIENT);
+        server = new MinecraftServer();
+        ServerLifecycleHooks.handleServerStarted(server);
+        Minecraft.m_91087_().f_91073_ = new ClientLevel(Level.f_46428_);
+        return server;
+    }
+
+    /** Logs a player in: a ServerPlayer on the server and its LocalPlayer on the client. */
+    public static ServerPlayer login(String name) {
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), name);
+        server.m_6846_().addPlayer(player);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, name);
+        mc.f_91073_.m_7967_(mc.f_91074_);
+        NetworkRegistry.setClientPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** One game tick: the server's levels, then the client's tick and one drawn frame. */
+    public static void tick() {
+        server.tickServer();
+        Minecraft mc = Minecraft.m_91087_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        mc.tickScreen();
+        for (Entity entity : new ArrayList<>(mc.f_91073_.getAllEntities())) {
+            entity.m_8119_();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (mc.f_91074_ != null) {
+            mc.f_91063_.m_109153_().setPosition(mc.f_91074_.m_146892_());
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+                new PoseStack(), 0.0F, mc.f_91063_.m_109153_()));
+    }
+}

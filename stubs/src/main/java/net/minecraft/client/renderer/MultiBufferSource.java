@@ -1,0 +1,29 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge): buffers by render type; drawing is dropped.
+package net.minecraft.client.renderer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer m_6299_(RenderType type);
+
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, BufferBuilder> open = new LinkedHashMap<>();
+
+        @Override
+        public VertexConsumer m_6299_(RenderType type) {
+            return open.computeIfAbsent(type, t -> new BufferBuilder());
+        }
+
+        public void m_109912_(RenderType type) {
+            open.remove(type);
+        }
+
+        public void m_109911_() {
+            open.clear();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge): an entity's synced fields, keyed by accessor id.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import net.minecraft.world.entity.Entity;
+
+public class SynchedEntityData {
+    private static final Map<Class<?>, Integer> LAST_ID_BY_CLASS = new HashMap<>();
+
+    private final Entity entity;
+    private final Map<Integer, Object> values = new TreeMap<>();
+
+    public SynchedEntityData(Entity entity) {
+        this.entity = entity;
+    }
+
+    public static synchronized <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
+        int last = -1;
+        if (LAST_ID_BY_CLASS.containsKey(owner)) {
+            last = LAST_ID_BY_CLASS.get(owner);
+        } else {
+            for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
+                if (LAST_ID_BY_CLASS.containsKey(c)) {
+                    last = LAST_ID_BY_CLASS.get(c);
+                    break;
+                }
+            }
+        }
+        int id = last + 1;
+        LAST_ID_BY_CLASS.put(owner, id);
+        return new EntityDataAccessor<>(id, serializer);
+    }
+
+    public <T> void m_135372_(EntityDataAccessor<T> accessor, T value) {
+        int id = accessor.getId();
+        if (values.containsKey(id)) {
+            throw new IllegalArgumentException("Duplicate id value for " + id + " on " + entity);
+        }
+        values.put(id, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T m_135370_(EntityDataAccessor<T> accessor) {
+        int id = accessor.getId();
+        if (!values.containsKey(id)) {
+            throw new IllegalArgumentException("Unknown data id " + id + " on " + entity);
+        }
+        return (T) values.get(id);
+    }
+
+    public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
+        int id = accessor.getId();
+        if (!values.containsKey(id)) {
+            throw new IllegalArgumentException("Unknown data id " + id + " on " + entity);
+        }
+        values.put(id, value);
+    }
+}
