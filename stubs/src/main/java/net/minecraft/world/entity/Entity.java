@@ -28,7 +28,9 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.network.NetworkHooks;
 
 public abstract class Entity extends CapabilityProvider<Entity> {
@@ -496,7 +498,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     // ---- riding ----
 
     public boolean m_7998_(Entity target, boolean force) {
-        if (target == this || target == vehicle) {
+        if (target == this || target == vehicle
+                || MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, target, true))) {
             return false;
         }
         if (vehicle != null) {

@@ -1,0 +1,181 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge): what a player does in the game, posting Forge's events first.
+package net.minecraft.server.level;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.living.AnimalTameEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
+import net.minecraftforge.event.entity.player.ItemFishedEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.network.NetworkRegistry;
+
+public final class PlayerActions {
+    private PlayerActions() {
+    }
+
+    /** Right-click with the item in a hand, in the air. */
+    public static InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand))) {
+            return InteractionResult.PASS;
+        }
+        ItemStack stack = player.m_21120_(hand);
+        InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
+        player.m_21008_(hand, result.getObject());
+        return result.getResult();
+    }
+
+    /** Right-click on a block's face with the item in a hand. */
+    public static InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockPos pos, Direction face) {
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82539_(pos), face, pos, false);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit))) {
+            return InteractionResult.PASS;
+        }
+        ItemStack stack = player.m_21120_(hand);
+        return stack.m_41720_().m_6225_(new UseOnContext(player.m_9236_(), player, hand, stack, pos, face));
+    }
+
+    /** Right-click on an entity. */
+    public static InteractionResult interact(ServerPlayer player, Entity target, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target))) {
+            return InteractionResult.PASS;
+        }
+        return target.m_6096_(player, hand);
+    }
+
+    /** Left-click on an entity: a hit with the player's attack damage. */
+    public static boolean attack(ServerPlayer player, Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
+            return false;
+        }
+        float damage = (float) player.m_21133_(Attributes.f_22281_);
+        return target.m_6469_(player.m_269291_().m_269075_(player), damage);
+    }
+
+    /** Mines a block out: the block drops its items and becomes air. */
+    public static boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        Level level = player.m_9236_();
+        BlockState state = level.m_8055_(pos);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
+            return false;
+        }
+        level.setBlockAndUpdate(pos, Blocks.f_50016_.m_49966_());
+        Block.m_49881_(state, level, pos, null, player, player.m_21205_());
+        return true;
+    }
+
+    /** Takes a crafted result out of the crafting grid. */
+    public static void craft(ServerPlayer player, ItemStack result) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, result));
+        player.m_150109_().m_36054_(result);
+    }
+
+    /** Takes a smelted result out of a furnace. */
+    public static void takeSmelted(ServerPlayer player, ItemStack result) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(player, result));
+        player.m_150109_().m_36054_(result);
+    }
+
+    /** Throws the selected stack (Q with Ctrl). */
+    public static ItemEntity toss(ServerPlayer player) {
+        ItemStack stack = player.m_150109_().getSelected();
+        if (stack.m_41619_()) {
+            return null;
+        }
+        player.m_150109_().m_6836_(player.m_150109_().f_35977_, ItemStack.f_41583_);
+        ItemEntity item = new ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20188_() - 0.3, player.m_20189_(), stack);
+        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, player))) {
+            player.m_150109_().m_36054_(stack);
+            return null;
+        }
+        player.m_9236_().m_7967_(item);
+        return item;
+    }
+
+    /** Walks over an item on the ground. */
+    public static boolean pickUp(ServerPlayer player, ItemEntity item) {
+        if (MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, item))) {
+            return false;
+        }
+        ItemStack stack = item.m_32055_();
+        ItemStack taken = stack.m_41777_();
+        if (!player.m_150109_().m_36054_(stack)) {
+            return false;
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemPickupEvent(player, item, taken));
+        item.m_146870_();
+        return true;
+    }
+
+    /** Reels in a catch. */
+    public static void fish(ServerPlayer player, List<ItemStack> drops) {
+        if (MinecraftForge.EVENT_BUS.post(new ItemFishedEvent(player, drops))) {
+            return;
+        }
+        for (ItemStack drop : drops) {
+            player.m_150109_().m_36054_(drop.m_41777_());
+        }
+    }
+
+    /** Tames an animal. */
+    public static boolean tame(ServerPlayer player, TamableAnimal animal) {
+        if (MinecraftForge.EVENT_BUS.post(new AnimalTameEvent(animal, player))) {
+            return false;
+        }
+        animal.m_21828_(player);
+        return true;
+    }
+
+    /** Goes through a portal into another dimension. */
+    public static void changeDimension(ServerPlayer player, ResourceKey<Level> to) {
+        ServerLevel from = player.m_284548_();
+        ServerLevel target = player.getServer().getLevel(to);
+        from.removeEntity(player);
+        player.setLevel(target);
+        target.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from.m_46472_(), to));
+    }
+
+    /** Leaves the game. */
+    public static void logOut(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.getServer().m_6846_().removePlayer(player);
+    }
+
+    /** Respawns after death (or returns from the End): a new player object takes the old one's place. */
+    public static ServerPlayer respawn(ServerPlayer old, boolean wasDeath) {
+        MinecraftServer server = old.getServer();
+        server.m_6846_().removePlayer(old);
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), old.m_7755_().getString());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, wasDeath));
+        server.m_6846_().addPlayer(player);
+        if (NetworkRegistry.getClientPlayer() == old) {
+            NetworkRegistry.setClientPlayer(player);
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        return player;
+    }
+}
