@@ -1,27 +1,8 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge): an axe.
 package net.minecraft.world.item;
 
-import java.util.List;
-import java.util.Map;
-
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-
-public class AxeItem extends Item {
-    private final float attackDamage;
-
+public class AxeItem extends TieredItem {
     public AxeItem(float attackDamage, Properties properties) {
-        super(properties);
-        this.attackDamage = attackDamage;
-    }
-
-    public float getAttackDamage() {
-        return attackDamage;
-    }
-
-    @Override
-    public Map<Attribute, List<AttributeModifier>> getDefaultAttributeModifiers(EquipmentSlot slot) {
-        return mainHandAttack(slot, attackDamage);
+        super(attackDamage, properties);
     }
 }
