@@ -89,8 +89,8 @@ public class ResonanceArrayEntity extends Entity {
     private static final int DUST_SLOT = 6;
     private static final int TOTAL_SLOTS = 7;
     /**
-     * This counts lifetime steps, not ticks. maxLifeTimer rises once every 20 ticks, so 6000 steps
-     * is far longer than the 300 "seconds" that remaining reports at the start.
+     * Counted in ticks: maxLifeTimer rises by 20 at each check, once every 20 ticks, so 6000 is
+     * the 300 seconds (5 minutes) that remaining reports at the start.
      */
     private static final int LEGEND_SUMMON_LIFETIME = 6000;
 
@@ -221,7 +221,7 @@ public class ResonanceArrayEntity extends Entity {
             if (inRange) {
                 entity.maxLifeTimer = 0;
             } else {
-                entity.maxLifeTimer++;
+                entity.maxLifeTimer += 20;
                 // Example: maxLifeTimer 5100 gives (6000-5100)/20 = 45. Warnings go out when
                 // maxLifeTimer is a multiple of 100 and remaining is at most 30 or a multiple of
                 // 60.

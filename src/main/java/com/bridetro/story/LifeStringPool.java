@@ -1922,9 +1922,9 @@ public class LifeStringPool {
 
         // 结束：飞剑全部消失（Tingtian 模式除外）或超过 1200 tick
         long elapsed = level.m_46467_() - state.startTime;
-        // An empty pair of lists ends the spell only outside Tingtian mode. The 1200-tick limit
-        // applies only while swords still exist.
-        if (state.hoverSwords.isEmpty() && state.fallingSwords.isEmpty()) {
+        // An empty pair of lists ends the spell only outside Tingtian mode, once a sword has been
+        // spawned. The 1200-tick limit applies only while swords still exist.
+        if (state.hoverSwords.isEmpty() && state.fallingSwords.isEmpty() && state.spawnedCount > 0) {
             if (!isTingtianMode(player)) {
                 cleanupColossusRain(state, player, puid);
             }

@@ -541,6 +541,7 @@ public class ArsenalScreen extends Screen {
 
         // ── 搜索框 ────────────────────────────────────────────────
         if (searchBox != null && searchBox.m_6375_(mx, my, button)) {
+            this.m_7522_(searchBox);
             return true;
         }
 

@@ -12,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -42,11 +43,13 @@ public class Main {
         return server;
     }
 
-    /** Logs a player in: a ServerPlayer on the server and its LocalPlayer on the client. */
+    /** Logs a player in: a ServerPlayer (with the data it last left with) on the server and its LocalPlayer on the client. */
     public static ServerPlayer login(String name) {
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), name);
+        server.m_6846_().loadPlayer(player);
         server.m_6846_().addPlayer(player);
         Minecraft mc = Minecraft.m_91087_();
+        mc.m_91152_(null);
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, name);
         mc.f_91073_.m_7967_(mc.f_91074_);
         NetworkRegistry.setClientPlayer(player);
@@ -58,6 +61,9 @@ public class Main {
     public static void tick() {
         server.tickServer();
         Minecraft mc = Minecraft.m_91087_();
+        // the client's copy of the level keeps the server's clock (the game's time updates)
+        mc.f_91073_.setGameTime(server.m_129783_().m_46467_());
+        mc.f_91073_.setDayTime(server.m_129783_().m_46468_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         mc.tickScreen();
         for (Entity entity : new ArrayList<>(mc.f_91073_.getAllEntities())) {
@@ -67,7 +73,15 @@ public class Main {
         if (mc.f_91074_ != null) {
             mc.f_91063_.m_109153_().setPosition(mc.f_91074_.m_146892_());
         }
+        // the frame: the client level's entities, then the world effects after the particles, then the batches end
+        PoseStack pose = new PoseStack();
+        Vec3 camera = mc.f_91063_.m_109153_().m_90583_();
+        for (Entity entity : new ArrayList<>(mc.f_91073_.getAllEntities())) {
+            mc.m_91290_().m_114384_(entity, entity.m_20185_() - camera.f_82479_, entity.m_20186_() - camera.f_82480_,
+                    entity.m_20189_() - camera.f_82481_, entity.m_146908_(), 0.0F, pose, mc.m_91269_().m_110104_(), 0xF000F0);
+        }
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES,
-                new PoseStack(), 0.0F, mc.f_91063_.m_109153_()));
+                pose, 0.0F, mc.f_91063_.m_109153_()));
+        mc.m_91269_().m_110104_().m_109911_();
     }
 }

@@ -18,12 +18,23 @@ public interface MultiBufferSource {
             return open.computeIfAbsent(type, t -> new BufferBuilder());
         }
 
+        private int drawnVertices;
+
         public void m_109912_(RenderType type) {
-            open.remove(type);
+            BufferBuilder builder = open.remove(type);
+            if (builder != null) {
+                drawnVertices += builder.vertexCount();
+            }
         }
 
         public void m_109911_() {
+            open.values().forEach(builder -> drawnVertices += builder.vertexCount());
             open.clear();
+        }
+
+        /** Vertices drawn so far: each batch counts when it ends (the drawing itself is dropped). */
+        public int drawnVertices() {
+            return drawnVertices;
         }
     }
 }

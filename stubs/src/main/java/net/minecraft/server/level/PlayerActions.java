@@ -39,6 +39,9 @@ public final class PlayerActions {
 
     /** Right-click with the item in a hand, in the air. */
     public static InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
+        if (player.m_36335_().isOnCooldown(player.m_21120_(hand).m_41720_())) {
+            return InteractionResult.PASS;
+        }
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand))) {
             return InteractionResult.PASS;
         }
@@ -162,6 +165,7 @@ public final class PlayerActions {
     /** Leaves the game. */
     public static void logOut(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.getServer().m_6846_().savePlayer(player);
         player.getServer().m_6846_().removePlayer(player);
     }
 

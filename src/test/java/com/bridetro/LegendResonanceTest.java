@@ -1,0 +1,143 @@
+package com.bridetro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.bridetro.entity.LegendSpiritEntity;
+import com.bridetro.entity.ResonanceArrayEntity;
+import com.bridetro.init.ModItems;
+import com.bridetro.init.ModRelics;
+import com.bridetro.story.PlayerStoryData;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.PlayerActions;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Blocks;
+
+/** Job 7: a sneak-use of the book where a legend's place matches starts that legend's resonance. */
+class LegendResonanceTest {
+    /** The foot of a mountain (legend_16's place): mountain biome, stone overhead, ground underfoot. */
+    private static ServerPlayer atMountainFoot(int x, boolean clueLit) {
+        ServerPlayer player = StoryKit.playerAt(x + 0.5, 64, 0.5);
+        Level level = player.m_9236_();
+        level.setBiome(new BlockPos(x, 64, 0), Biomes.f_186761_);
+        level.setBlockAndUpdate(new BlockPos(x, 70, 0), Blocks.f_50069_.m_49966_());
+        level.setBlockAndUpdate(new BlockPos(x, 63, 0), Blocks.f_50069_.m_49966_());
+        if (clueLit) {
+            StoryKit.data(player).unlockLegendClue("legend_16");
+        }
+        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
+        return player;
+    }
+
+    private static void sneakUseBook(ServerPlayer player) {
+        player.m_20260_(true);
+        PlayerActions.useItem(player, InteractionHand.MAIN_HAND);
+        player.m_20260_(false);
+    }
+
+    private static <T extends Entity> List<T> near(ServerPlayer player, Class<T> type) {
+        return player.m_9236_().m_45976_(type, player.m_20191_().m_82400_(8));
+    }
+
+    @Test
+    void breakingStoneCompletesLegend16AndTheArraySummonsItsSpirit() {
+        ServerPlayer player = atMountainFoot(97000, true);
+        PlayerStoryData data = StoryKit.data(player);
+        sneakUseBook(player);
+        assertEquals(1, near(player, ResonanceArrayEntity.class).size());
+        assertEquals("legend_16", data.getActiveResonanceLegend());
+        assertTrue(StoryKit.heard(player, "共鸣条件：§e挖掘1000块石头"));
+
+        BlockPos stone = new BlockPos(97001, 64, 0);
+        for (int i = 0; i < 1000; i++) {
+            player.m_9236_().setBlockAndUpdate(stone, Blocks.f_50069_.m_49966_());
+            PlayerActions.breakBlock(player, stone);
+            if (i == 0) {
+                assertTrue(StoryKit.heard(player, "进度：§e1§7/§e1000"));
+            }
+        }
+        assertTrue(data.isLegendCompleted("legend_16"));
+        assertFalse(data.hasActiveResonance());
+
+        StoryKit.tick(141);
+        List<LegendSpiritEntity> spirits = near(player, LegendSpiritEntity.class);
+        assertEquals(1, spirits.size());
+        assertEquals("legend_16", spirits.get(0).getStoryId());
+        assertTrue(near(player, ResonanceArrayEntity.class).isEmpty());
+    }
+
+    @Test
+    void withoutTheClueTheArrayOpensButNoLegendStarts() {
+        ServerPlayer player = atMountainFoot(97100, false);
+        sneakUseBook(player);
+        assertEquals(1, near(player, ResonanceArrayEntity.class).size());
+        assertFalse(StoryKit.data(player).hasActiveResonance());
+        assertTrue(StoryKit.heard(player, "此地有传说信物，但书册未点亮"));
+    }
+
+    @Test
+    void enteringTheNetherCompletesLegend14AndSummonsItsSpiritThere() {
+        ServerPlayer player = StoryKit.playerAt(97200.5, 64, 0.5);
+        player.m_9236_().setBlockAndUpdate(new BlockPos(97200, 64, 2), Blocks.f_50080_.m_49966_());
+        player.m_9236_().setBlockAndUpdate(new BlockPos(97200, 65, 2), Blocks.f_50142_.m_49966_());
+        StoryKit.data(player).unlockLegendClue("legend_14");
+        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
+        sneakUseBook(player);
+        assertEquals("legend_14", StoryKit.data(player).getActiveResonanceLegend());
+
+        Level nether = player.getServer().getLevel(Level.f_46429_);
+        nether.setBlockAndUpdate(new BlockPos(97200, 63, 0), Blocks.f_50080_.m_49966_());
+        PlayerActions.changeDimension(player, Level.f_46429_);
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_14"));
+        List<LegendSpiritEntity> spirits = near(player, LegendSpiritEntity.class);
+        assertEquals(1, spirits.size());
+        assertEquals("legend_14", spirits.get(0).getStoryId());
+    }
+
+    @Test
+    void goingMoreThan32BlocksAwayLetsTheArrayCollapse() {
+        ServerPlayer player = atMountainFoot(97300, true);
+        sneakUseBook(player);
+        ResonanceArrayEntity array = near(player, ResonanceArrayEntity.class).get(0);
+        player.m_6034_(97340.5, 64, 0.5);
+        StoryKit.tick(20);
+        assertTrue(StoryKit.heard(player, "你离开了法阵范围，法阵将在 5 分钟后消散"));
+        assertTrue(StoryKit.data(player).hasActiveResonance());
+
+        StoryKit.tick(5940);
+        assertFalse(array.m_213877_());
+        StoryKit.tick(60);
+        assertTrue(array.m_213877_());
+        assertFalse(StoryKit.data(player).hasActiveResonance());
+        assertTrue(StoryKit.heard(player, "共鸣法阵已消散"));
+    }
+
+    @Test
+    void aLegendWhoseEchoIsCarriedDoesNotStartAgain() {
+        ServerPlayer player = atMountainFoot(97400, true);
+        player.m_150109_().m_36054_(new ItemStack(ModRelics.getRelic("yugong_rubble").get()));
+        sneakUseBook(player);
+        assertFalse(StoryKit.data(player).hasActiveResonance());
+        assertTrue(StoryKit.heard(player, "[传说] §7已在你的行囊中"));
+    }
+
+    @Test
+    void onlyOneArrayOpensAroundThePlayer() {
+        ServerPlayer player = atMountainFoot(97500, true);
+        sneakUseBook(player);
+        sneakUseBook(player);
+        assertEquals(1, near(player, ResonanceArrayEntity.class).size());
+        assertTrue(StoryKit.heard(player, "附近已有共鸣法阵"));
+    }
+}
