@@ -41,8 +41,8 @@ class EndScalesTest {
     @Test
     void dragonAuraSlowsAndWeakensHostilesWithinEightBlocks() {
         ServerPlayer player = holder(0, true);
-        Mob near = mob(player, EntityType.f_20501_, 5);
-        Mob far = mob(player, EntityType.f_20501_, 12);
+        Mob near = mob(player, EntityType.ZOMBIE, 5);
+        Mob far = mob(player, EntityType.ZOMBIE, 12);
         Main.tick();
         assertEquals(far.m_21133_(Attributes.f_22279_) * 0.8, near.m_21133_(Attributes.f_22279_), 1e-9);
         assertEquals(far.m_21133_(Attributes.f_22281_) * 0.85, near.m_21133_(Attributes.f_22281_), 1e-9);
@@ -55,8 +55,8 @@ class EndScalesTest {
     @Test
     void beingHitReflectsHalfAndEndermenTurnOnTheAttacker() {
         ServerPlayer player = holder(40, true);
-        Mob zombie = mob(player, EntityType.f_20501_, 2);
-        Mob enderman = mob(player, EntityType.f_20566_, -10);
+        Mob zombie = mob(player, EntityType.ZOMBIE, 2);
+        Mob enderman = mob(player, EntityType.ENDERMAN, -10);
         float health = player.m_21223_();
 
         player.m_6469_(player.m_269291_().mobAttack(zombie), 8.0F);
@@ -68,16 +68,16 @@ class EndScalesTest {
     @Test
     void endermenIgnoreTheHolderAndJoinTheHoldersAttack() {
         ServerPlayer plain = holder(80, false);
-        Mob enderman = mob(plain, EntityType.f_20566_, 3);
+        Mob enderman = mob(plain, EntityType.ENDERMAN, 3);
         enderman.m_6710_(plain);
         assertSame(plain, enderman.m_5448_(), "without the scales the enderman targets the player");
 
         ServerPlayer player = holder(120, true);
-        Mob guard = mob(player, EntityType.f_20566_, 3);
+        Mob guard = mob(player, EntityType.ENDERMAN, 3);
         guard.m_6710_(player);
         assertNull(guard.m_5448_());
 
-        Mob zombie = mob(player, EntityType.f_20501_, -3);
+        Mob zombie = mob(player, EntityType.ZOMBIE, -3);
         PlayerActions.attack(player, zombie);
         assertSame(zombie, guard.m_5448_());
     }

@@ -31,7 +31,7 @@ class WitherStarTest {
 
     /** A zombie standing still, dx blocks east of the player. */
     private static Mob zombie(ServerPlayer near, double dx) {
-        Mob mob = EntityType.f_20501_.m_20615_(near.m_9236_());
+        Mob mob = EntityType.ZOMBIE.m_20615_(near.m_9236_());
         mob.m_6034_(near.m_20185_() + dx, near.m_20186_(), near.m_20189_());
         mob.m_21557_(true);
         mob.m_20242_(true);

@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge): the integrated server with its levels, players, recipes and data.
 package net.minecraft.server;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.RegistryAccess;
@@ -41,10 +39,6 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public List<ServerLevel> getAllLevels() {
-        return new ArrayList<>(levels.values());
-    }
-
     public PlayerList m_6846_() {
         return playerList;
     }
@@ -63,10 +57,6 @@ public class MinecraftServer {
 
     public RecipeManager m_129894_() {
         return recipeManager;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public void tickServer() {

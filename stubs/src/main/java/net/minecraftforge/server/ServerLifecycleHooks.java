@@ -16,10 +16,4 @@ public class ServerLifecycleHooks {
         currentServer = server;
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
-
-    public static void handleServerStopped(MinecraftServer server) {
-        if (currentServer == server) {
-            currentServer = null;
-        }
-    }
 }

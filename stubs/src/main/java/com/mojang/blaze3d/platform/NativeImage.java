@@ -23,8 +23,4 @@ public class NativeImage {
     public int m_84985_(int x, int y) {
         return pixels[y * width + x];
     }
-
-    public void setPixelRGBA(int x, int y, int rgba) {
-        pixels[y * width + x] = rgba;
-    }
 }

@@ -2,12 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public class Tesselator {
-    private final BufferBuilder builder = new BufferBuilder();
-
-    public BufferBuilder builder() {
-        return builder;
-    }
-
     public void m_85914_() {
     }
 }

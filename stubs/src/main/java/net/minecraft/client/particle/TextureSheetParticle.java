@@ -21,8 +21,4 @@ public abstract class TextureSheetParticle extends Particle {
             this.sprite = sprites.byAge(this.f_107224_, this.f_107225_);
         }
     }
-
-    public TextureAtlasSprite sprite() {
-        return sprite;
-    }
 }

@@ -34,10 +34,6 @@ public final class RenderType {
         return new RenderType("m_110504_", null);
     }
 
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType other && name.equals(other.name) && Objects.equals(texture, other.texture);

@@ -18,10 +18,6 @@ public class ServerChunkCache {
         tickets.remove(new Ticket(type, pos, distance, value));
     }
 
-    public boolean hasTicket(ChunkPos pos) {
-        return tickets.stream().anyMatch(t -> t.pos().equals(pos));
-    }
-
     public record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object value) {
         @Override
         public boolean equals(Object o) {

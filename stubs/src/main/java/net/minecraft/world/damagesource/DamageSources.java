@@ -29,8 +29,4 @@ public class DamageSources {
     public DamageSource fall() {
         return new DamageSource("fall");
     }
-
-    public DamageSource generic() {
-        return new DamageSource("generic");
-    }
 }

@@ -37,7 +37,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER
     }
 
     private final EntityType<?> type;
@@ -135,18 +135,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return persistentData;
     }
 
-    public Set<String> m_19880_() {
-        return tags;
-    }
-
-    public boolean m_20049_(String tag) {
-        return tags.add(tag);
-    }
-
-    public boolean m_20137_(String tag) {
-        return tags.remove(tag);
-    }
-
     public Component m_7755_() {
         return customName != null ? customName : Component.m_237115_(type.m_20675_());
     }
@@ -154,10 +142,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_8077_() {
         return customName != null;
-    }
-
-    public void m_6593_(Component name) {
-        this.customName = name;
     }
 
     public DamageSources m_269291_() {
@@ -244,10 +228,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void m_6210_() {
         this.dimensions = m_6972_(pose);
-    }
-
-    public float m_20205_() {
-        return dimensions.f_20377_;
     }
 
     public float m_20206_() {
@@ -403,10 +383,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return onGround;
     }
 
-    public void m_6853_(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean m_20069_() {
         return level != null && level.m_6425_(m_20183_()).m_205070_(FluidTags.f_13131_);
     }
@@ -425,10 +401,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void m_6842_(boolean invisible) {
         this.invisible = invisible;
-    }
-
-    public boolean m_20147_() {
-        return invulnerable;
     }
 
     public void m_20331_(boolean invulnerable) {

@@ -202,13 +202,6 @@ public abstract class LivingEntity extends Entity {
                 motion.f_82481_ / 2.0 - push.f_82481_);
     }
 
-    public void jumpFromGround() {
-        Vec3 motion = m_20184_();
-        m_20334_(motion.f_82479_, 0.42, motion.f_82481_);
-        m_6853_(false);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
-    }
-
     // ---- effects ----
 
     public boolean m_7292_(MobEffectInstance effect) {
@@ -282,14 +275,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21033_(EquipmentSlot slot) {
         return !m_6844_(slot).m_41619_();
-    }
-
-    public void startUsingItem(InteractionHand hand) {
-        this.usingHand = hand;
-    }
-
-    public void stopUsingItem() {
-        this.usingHand = null;
     }
 
     public boolean m_6117_() {

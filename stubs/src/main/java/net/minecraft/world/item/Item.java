@@ -112,15 +112,6 @@ public class Item implements ItemLike {
         return Map.of(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_, List.of(modifier));
     }
 
-    public boolean isIn(TagKey<Item> tag) {
-        return tags.contains(tag);
-    }
-
-    public Item addTag(TagKey<Item> tag) {
-        tags.add(tag);
-        return this;
-    }
-
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;

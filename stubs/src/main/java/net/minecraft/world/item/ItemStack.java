@@ -62,14 +62,6 @@ public final class ItemStack {
         m_41769_(-amount);
     }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, m_41613_());
-        ItemStack part = m_41777_();
-        part.m_41764_(taken);
-        m_41774_(taken);
-        return part;
-    }
-
     public int m_41741_() {
         return m_41619_() ? 64 : item.getMaxStackSize();
     }
@@ -79,10 +71,6 @@ public final class ItemStack {
     }
 
     public CompoundTag m_41783_() {
-        return tag;
-    }
-
-    public CompoundTag getTag() {
         return tag;
     }
 

@@ -35,18 +35,11 @@ public class ClipContext {
         return fluid;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public enum Block {
-        COLLIDER,
-        OUTLINE
+        COLLIDER
     }
 
     public enum Fluid {
-        NONE,
-        SOURCE_ONLY,
-        ANY
+        NONE
     }
 }

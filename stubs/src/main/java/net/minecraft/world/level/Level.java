@@ -134,11 +134,6 @@ public class Level {
         return thundering;
     }
 
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining || thundering;
-        this.thundering = thundering;
-    }
-
     public int m_46941_() {
         return (int) (dayTime / 24000L % 8L + 8L) % 8;
     }
@@ -309,10 +304,6 @@ public class Level {
     }
 
     // ---- biomes ----
-
-    public void setDefaultBiome(ResourceKey<Biome> biome) {
-        this.defaultBiome = biome;
-    }
 
     public void setBiome(BlockPos pos, ResourceKey<Biome> biome) {
         biomes.put(new BlockPos(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2), biome);

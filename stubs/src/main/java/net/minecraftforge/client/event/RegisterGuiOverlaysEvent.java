@@ -23,8 +23,4 @@ public class RegisterGuiOverlaysEvent extends Event {
     public Map<String, IGuiOverlay> getOverlays() {
         return overlays;
     }
-
-    public ResourceLocation getAbove(String id) {
-        return above.get(id);
-    }
 }

@@ -26,16 +26,8 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public List<AbstractWidget> children() {
         return List.copyOf(children);
-    }
-
-    public AbstractWidget focused() {
-        return focused;
     }
 
     public void init(Minecraft minecraft, int width, int height) {
@@ -103,15 +95,6 @@ public abstract class Screen implements Renderable {
         }
         m_7522_(null);
         return false;
-    }
-
-    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return focused != null && dragging && button == 0 && focused.m_7979_(mouseX, mouseY, button, dragX, dragY);
-    }
-
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        dragging = false;
-        return focused != null;
     }
 
     public boolean m_6050_(double mouseX, double mouseY, double delta) {

@@ -42,10 +42,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 0;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     @Override
     public void m_8119_() {
         if (item.m_41619_()) {

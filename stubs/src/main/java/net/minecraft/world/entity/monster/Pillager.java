@@ -16,10 +16,6 @@ public class Pillager extends Monster {
         return patrolLeader;
     }
 
-    public void setPatrolLeader(boolean patrolLeader) {
-        this.patrolLeader = patrolLeader;
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

@@ -81,10 +81,6 @@ public class Inventory {
         timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         for (int i = 0; i < m_6643_(); i++) {

@@ -22,20 +22,12 @@ public class SmeltingRecipe {
         this.cookingTime = cookingTime;
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     public List<Ingredient> m_7527_() {
         return List.of(ingredient);
     }
 
     public ItemStack m_8043_(RegistryAccess registryAccess) {
         return result;
-    }
-
-    public float getExperience() {
-        return experience;
     }
 
     public int getCookingTime() {

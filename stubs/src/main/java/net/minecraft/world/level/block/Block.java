@@ -66,10 +66,6 @@ public class Block implements ItemLike {
         defaultState = null;
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     public boolean isIn(TagKey<Block> tag) {
         return tags.contains(tag);
     }

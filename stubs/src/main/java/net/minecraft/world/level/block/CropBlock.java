@@ -10,8 +10,4 @@ public class CropBlock extends Block {
         noCollision();
         addProperty(f_52244_);
     }
-
-    public int getMaxAge() {
-        return 7;
-    }
 }

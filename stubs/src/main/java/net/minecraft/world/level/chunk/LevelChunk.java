@@ -16,8 +16,4 @@ public class LevelChunk {
     public Level getLevel() {
         return level;
     }
-
-    public ChunkPos getPos() {
-        return pos;
-    }
 }

@@ -9,8 +9,4 @@ public class GameEvent {
     public GameEvent(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

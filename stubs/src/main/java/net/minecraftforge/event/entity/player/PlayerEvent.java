@@ -150,10 +150,6 @@ public class PlayerEvent extends LivingEvent {
             return originalSpeed;
         }
 
-        public float getNewSpeed() {
-            return newSpeed;
-        }
-
         public void setNewSpeed(float newSpeed) {
             this.newSpeed = newSpeed;
         }

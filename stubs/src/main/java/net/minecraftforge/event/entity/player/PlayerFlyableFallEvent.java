@@ -13,10 +13,6 @@ public class PlayerFlyableFallEvent extends PlayerEvent {
         this.multiplier = multiplier;
     }
 
-    public float getDistance() {
-        return distance;
-    }
-
     public void setDistance(float distance) {
         this.distance = distance;
     }

@@ -39,10 +39,6 @@ public class BlockEntity {
         changed = true;
     }
 
-    public boolean isChanged() {
-        return changed;
-    }
-
     protected void saveAdditional(CompoundTag tag) {
     }
 

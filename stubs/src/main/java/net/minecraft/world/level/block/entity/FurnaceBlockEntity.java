@@ -19,27 +19,6 @@ public class FurnaceBlockEntity extends BlockEntity {
         super(pos, state);
     }
 
-    public ItemStack getItem(int slot) {
-        return items[slot];
-    }
-
-    public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack;
-        m_6596_();
-    }
-
-    public int getCookTime() {
-        return cookTime;
-    }
-
-    public void setCookTime(int cookTime) {
-        this.cookTime = cookTime;
-    }
-
-    public int getCookTimeTotal() {
-        return cookTimeTotal;
-    }
-
     public void serverTick(ServerLevel level) {
         ItemStack input = items[0];
         if (input.m_41619_()) {

@@ -60,11 +60,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
         m_6596_();
     }
 
-    public boolean isEmpty() {
-        unpackLootTable(null);
-        return items.stream().allMatch(ItemStack::m_41619_);
-    }
-
     @Override
     protected void saveAdditional(CompoundTag tag) {
         super.saveAdditional(tag);

@@ -15,9 +15,4 @@ public class IntegerProperty extends Property<Integer> {
     public Integer getDefault() {
         return min;
     }
-
-    @Override
-    public boolean isPossible(Integer value) {
-        return value != null && value >= min && value <= max;
-    }
 }

@@ -8,13 +8,7 @@ public abstract class Property<T extends Comparable<T>> {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public abstract T getDefault();
-
-    public abstract boolean isPossible(T value);
 
     @Override
     public String toString() {
