@@ -21,7 +21,6 @@ public class MinecraftServer {
     private final ResourceManager resourceManager = new ResourceManager();
     private final LootDataManager lootData = new LootDataManager(resourceManager);
     private final RecipeManager recipeManager = new RecipeManager();
-    private int tickCount;
 
     public MinecraftServer() {
         Items.f_41852_.getClass();
@@ -60,7 +59,6 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : levels.values()) {
             level.tick();
         }

@@ -20,7 +20,6 @@ public abstract class Screen implements Renderable {
     private final List<AbstractWidget> children = new ArrayList<>();
     private final Component title;
     private AbstractWidget focused;
-    private boolean dragging;
 
     protected Screen(Component title) {
         this.title = title;
@@ -89,7 +88,6 @@ public abstract class Screen implements Renderable {
         for (AbstractWidget child : List.copyOf(children)) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
-                dragging = button == 0;
                 return true;
             }
         }
