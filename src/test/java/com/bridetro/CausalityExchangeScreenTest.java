@@ -67,6 +67,7 @@ class CausalityExchangeScreenTest {
         ClientKit.press("兑换");
         assertTrue(has(player, Items.f_42383_));
         assertEquals(450, CausalityPool.getCausalityValue(player));
+        assertEquals(450, CausalityPool.getCausalityValue(ClientKit.client()), "the screen shows the new value");
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.bridetro.init.ModRelics;
 import com.bridetro.story.PlayerStoryData;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -121,6 +122,42 @@ class LegendResonanceTest {
         assertTrue(array.m_213877_());
         assertFalse(StoryKit.data(player).hasActiveResonance());
         assertTrue(StoryKit.heard(player, "共鸣法阵已消散"));
+
+        // back at the mountain foot, a new task starts: the player has not left this one
+        player.m_6034_(97300.5, 64, 0.5);
+        sneakUseBook(player);
+        StoryKit.tick(20);
+        assertEquals("legend_16", StoryKit.data(player).getActiveResonanceLegend());
+        assertFalse(StoryKit.heard(player, "你已回到法阵范围"));
+    }
+
+    @Test
+    void anIdleArrayExpiringLeavesTheTaskOfAnotherArray() {
+        ServerPlayer player = atMountainFoot(97700, true);
+        sneakUseBook(player);
+        player.m_6034_(97740.5, 64, 0.5);
+        sneakUseBook(player); // no legend here: an idle array
+        assertTrue(StoryKit.heard(player, "此地有传说信物，但书册未点亮"));
+        ResonanceArrayEntity idle = near(player, ResonanceArrayEntity.class).get(0);
+        player.m_6034_(97700.5, 64, 0.5);
+        StoryKit.tick(6020);
+        assertTrue(idle.m_213877_());
+        assertEquals("legend_16", StoryKit.data(player).getActiveResonanceLegend());
+    }
+
+    @Test
+    void aBareHandedClickAtAFortressWallCompletesLegend5WithoutAnyArtifact() {
+        ServerPlayer player = StoryKit.playerAt(97800.5, 64, 0.5);
+        BlockPos wall = new BlockPos(97800, 64, 2);
+        player.m_9236_().setBlockAndUpdate(wall, Blocks.f_50197_.m_49966_());
+        StoryKit.data(player).unlockLegendClue("legend_5");
+        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
+        sneakUseBook(player);
+        assertEquals("legend_5", StoryKit.data(player).getActiveResonanceLegend());
+
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, wall, Direction.NORTH);
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_5"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.bridetro.network.LegendClueUnlockPacket;
 import com.bridetro.network.ModNetwork;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -35,6 +36,21 @@ class NamelessBookTest {
         assertTrue(stories.contains("achievement:2") && stories.contains("legend:legend_3"));
         assertInstanceOf(NamelessBookScreen.class, Minecraft.m_91087_().f_91080_);
         assertTrue(ClientNamelessBookData.isLegendCompleted("legend_3"));
+    }
+
+    @Test
+    void aResizedBookStillListsEachStoryOnce() {
+        ServerPlayer player = StoryKit.playerAt(94300, 64, 0);
+        for (int id = 1; id <= 3; id++) {
+            StoryKit.data(player).unlockAchievementStory(id); // three fit on one page, six do not
+        }
+        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
+        StoryKit.closeScreen();
+        PlayerActions.useItem(player, InteractionHand.MAIN_HAND);
+        Screen book = ClientKit.screen();
+        book.init(Minecraft.m_91087_(), book.f_96543_, book.f_96544_); // the window is resized
+        assertTrue(book.children().stream().noneMatch(w -> w.m_6035_().getString().equals("§e>§r")), "one page");
+        StoryKit.closeScreen();
     }
 
     @Test

@@ -187,5 +187,6 @@ class ProjectionSettingsTest {
         ClientKit.press("保存并退出");
         assertInstanceOf(ArsenalScreen.class, ClientKit.screen()); // back to the arsenal
         assertEquals(-90.0F, LifeStringPool.getArsenalEntry(player, "minecraft:iron_sword").m_128457_("rotX"), 0.01F);
+        assertFalse(player.getPersistentData().m_128441_("bridetro.proj_rot_x"), "the global angles stay unset");
     }
 }

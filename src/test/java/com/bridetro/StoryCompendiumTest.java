@@ -1,16 +1,23 @@
 package com.bridetro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.bridetro.client.ClientCompendiumData;
 import com.bridetro.client.screen.StoryCompendiumScreen;
 import com.bridetro.init.ModItems;
+import com.bridetro.story.AchievementStoryManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -35,6 +42,40 @@ class StoryCompendiumTest {
 
         StoryKit.tick(1);
         assertInstanceOf(StoryCompendiumScreen.class, mc.f_91080_);
+        StoryKit.closeScreen();
+    }
+
+    /** A frame's drawing that keeps the text lines drawn, in order. */
+    private static final class TextCapture extends GuiGraphics {
+        final List<String> lines = new ArrayList<>();
+
+        @Override
+        public void m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+            lines.add(text);
+        }
+    }
+
+    @Test
+    void everyPageBeginsAtAnEntryNotInsideOne() {
+        ServerPlayer player = StoryKit.playerAt(96100, 64, 0);
+        for (int id = 1; id <= 36; id++) {
+            StoryKit.data(player).unlockAchievementStory(id);
+            player.m_150109_().m_36054_(AchievementStoryManager.createRelicItemStack(id)); // its echo line ends in ✓
+        }
+        StoryKit.hold(player, ModItems.STORY_COMPENDIUM.get());
+        StoryKit.closeScreen();
+        PlayerActions.useItem(player, InteractionHand.MAIN_HAND);
+        StoryKit.tick(1);
+        TextCapture frame = new TextCapture();
+        ClientKit.screen().m_88315_(frame, 0, 0, 0.0F);
+        String indicator = frame.lines.get(frame.lines.size() - 1);
+        int pages = Integer.parseInt(indicator.substring(indicator.indexOf('/') + 2));
+        for (int page = 1; page < pages; page++) {
+            ClientKit.press("▶");
+            frame = new TextCapture();
+            ClientKit.screen().m_88315_(frame, 0, 0, 0.0F);
+            assertFalse(frame.lines.get(0).startsWith("   "), "page " + (page + 1) + " begins with " + frame.lines.get(0));
+        }
         StoryKit.closeScreen();
     }
 }

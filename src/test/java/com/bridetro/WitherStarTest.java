@@ -16,6 +16,7 @@ import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkRegistry;
@@ -53,6 +54,24 @@ class WitherStarTest {
 
     private static boolean told(ServerPlayer player, String text) {
         return player.receivedMessages.stream().anyMatch(m -> m.getString().contains(text));
+    }
+
+    @Test
+    void onlyTheStarsLifeStealHealsAndByHalfTheDamage() {
+        ServerPlayer bare = TestGame.login();
+        bare.m_6034_(160.5, 64, 1800.5);
+        bare.m_21153_(10.0F);
+        PlayerActions.attack(bare, zombie(bare, 2));
+        assertEquals(10.0F, bare.m_21223_(), 1e-4, "no artifact, no life steal");
+
+        ServerPlayer player = holder(200);
+        do {
+            Main.tick(); // the carried artifact's attributes are applied at the 100-tick inventory check
+        } while (player.f_19797_ % 100 != 0);
+        player.m_21153_(10.0F);
+        float damage = (float) player.m_21133_(Attributes.f_22281_);
+        PlayerActions.attack(player, zombie(player, 2));
+        assertEquals(10.0F + damage * 0.5F, player.m_21223_(), 1e-4);
     }
 
     @Test

@@ -237,14 +237,14 @@ public class ResonanceArrayEntity extends Entity {
                         }
                     }
                 }
-                // On expiry the creator's resonance data is cleared, all stored items drop, the
+                // On expiry the creator's task, if it is this array's, is cleared, all stored items drop, the
                 // collapse effect plays, and the method returns so the discarded entity runs no
                 // state machine.
                 if (entity.maxLifeTimer >= LEGEND_SUMMON_LIFETIME) {
                     if (entity.creatorUUID != null) {
                         Player creator = level.m_46003_(entity.creatorUUID);
                         if (creator instanceof ServerPlayer sp) {
-                            sp.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(PlayerStoryData::clearResonance);
+                            sp.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(entity::clearIfOwnTask);
                             sp.m_213846_(Component.m_237113_("§c共鸣法阵已消散"));
                         }
                     }
@@ -572,8 +572,8 @@ public class ResonanceArrayEntity extends Entity {
     @Override public boolean m_6469_(DamageSource source, float amount) { return false; }
 
     /**
-     * Clears the creator's resonance data on every removal path, including ones that already
-     * cleared it directly.
+     * Clears the creator's task, where it is this array's, on every removal path, including ones
+     * that already cleared it directly.
      */
     @Override
     public void onRemovedFromWorld() {
@@ -581,9 +581,14 @@ public class ResonanceArrayEntity extends Entity {
         if (!this.m_9236_().f_46443_ && this.creatorUUID != null) {
             Player creator = this.m_9236_().m_46003_(this.creatorUUID);
             if (creator instanceof ServerPlayer sp) {
-                sp.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(PlayerStoryData::clearResonance);
+                sp.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(this::clearIfOwnTask);
             }
         }
+    }
+
+    /** A task belongs to the array that stands where it started. */
+    private void clearIfOwnTask(PlayerStoryData data) {
+        if (data.getResonanceStartPos().equals(this.m_20183_())) data.clearResonance();
     }
 
     @Override

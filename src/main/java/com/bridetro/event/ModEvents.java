@@ -153,7 +153,7 @@ public class ModEvents {
      * 用途：战士神器（如凋零之星）赋予此属性
      */
     public static final RegistryObject<Attribute> LIFE_STEAL = ATTRIBUTES.register("life_steal",
-            () -> new RangedAttribute("attribute.bridetro.life_steal", 1.0, 0, 10.0).m_22084_(true));
+            () -> new RangedAttribute("attribute.bridetro.life_steal", 0.0, 0, 10.0).m_22084_(true));
 
     /**
      * 治疗效果属性：强化玩家受到的治疗效果
@@ -631,7 +631,7 @@ public class ModEvents {
         if (!level.f_46443_ && player.f_19797_ % 20 == 0) {
             handleEchoConditionalEffects(player);
             player.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(data -> {
-                if (!data.hasActiveResonance()) return;
+                if (!data.hasActiveResonance()) { player.getPersistentData().m_128379_("ResonanceOutOfRange", false); return; }
                 BlockPos resonanceStart = data.getResonanceStartPos();
                 // The limit is more than 32 in the distance measure of m_123333_ from the saved
                 // start position.
@@ -2116,7 +2116,6 @@ public class ModEvents {
         if (level.f_46443_) return;
 
         List<ItemStack> artifacts = LegendArtifactItem.findAllArtifacts(player);
-        if (artifacts.isEmpty()) return;
 
         ItemStack causalityRing = null;
         for (ItemStack stack : artifacts) {

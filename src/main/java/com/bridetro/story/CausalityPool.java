@@ -164,7 +164,7 @@ public class CausalityPool {
 
     /**
      * Copies the stored value onto the first causality artifact found on the player, so the item
-     * shows the current amount. Any other copies keep their old value.
+     * shows the current amount, and sends the value to the client. Any other copies keep their old value.
      */
     private static void syncToArtifactNBT(Player player) {
         CompoundTag data = getOrCreatePlayerCausalityData(player);
@@ -175,6 +175,7 @@ public class CausalityPool {
                 break;
             }
         }
+        syncToClient(player);
     }
 
     public static void setClientCausalityData(CompoundTag data) {

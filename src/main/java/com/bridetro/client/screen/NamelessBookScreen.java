@@ -68,8 +68,7 @@ public class NamelessBookScreen extends Screen {
 
     /**
      * Entries are reloaded from bookTag each time the screen is initialised, for example after a
-     * resize. loadEntries only appends, so story entries can be added again on every init, while
-     * legend entries are cleared first.
+     * resize; both lists are cleared first.
      */
     @Override
     protected void m_7856_() {
@@ -108,6 +107,7 @@ public class NamelessBookScreen extends Screen {
     }
 
     private int loadEntries(CompoundTag tag) {
+        entries.clear();
         if (tag == null || !tag.m_128441_("Stories")) {
             return 0;
         }

@@ -218,8 +218,8 @@ public class StoryCompendiumScreen extends Screen {
             boolean isTierHeader = line.contains("【尘封】") || line.contains("【微光】") || 
                                    line.contains("【明烛】") || line.contains("【辉光】") || line.contains("【传说】");
             
-            // 判断是否是图鉴条目标题（含✓或✗，但不以"→"或"A:"~"D:"选项开头）
-            boolean isLegendTitle = (line.contains("✓") || line.contains("✗")) && 
+            // 判断是否是图鉴条目标题（以✓或✗开头，但不以"→"或"A:"~"D:"选项开头）
+            boolean isLegendTitle = line.matches("(§.)?[✓✗].*") && 
                                     !line.trim().startsWith("→") && !line.trim().matches("^[A-D]:.*");
             
             // 判断是否是结束段落（重要文本）
@@ -301,7 +301,7 @@ public class StoryCompendiumScreen extends Screen {
                     }
                     
                     // 如果遇到新的图鉴条目标题，结束当前条目
-                    boolean nextIsLegendTitle = (nextLine.contains("✓") || nextLine.contains("✗")) && 
+                    boolean nextIsLegendTitle = nextLine.matches("(§.)?[✓✗].*") && 
                                                 !nextLine.trim().startsWith("→") && 
                                                 !nextLine.trim().matches("^[A-D]:.*");
                     if (nextIsLegendTitle) {
