@@ -20,7 +20,9 @@ import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
@@ -143,6 +145,41 @@ class LegendResonanceTest {
         StoryKit.tick(6020);
         assertTrue(idle.m_213877_());
         assertEquals("legend_16", StoryKit.data(player).getActiveResonanceLegend());
+    }
+
+    /** A task under way, as the book starts it where the legend's place matches. */
+    private static ServerPlayer onTask(int x, String legendId) {
+        ServerPlayer player = StoryKit.playerAt(x + 0.5, 64, 0.5);
+        StoryKit.data(player).startResonance(legendId, player.m_9236_().m_46467_(), player.m_20183_());
+        return player;
+    }
+
+    @Test
+    void legend27NeedsNineDifferentItemsTossed() {
+        ServerPlayer player = onTask(97900, "legend_27");
+        player.m_9236_().setBlockAndUpdate(player.m_20183_(), Blocks.f_49990_.m_49966_()); // standing in the river
+        Item[] items = {Items.f_42412_, Items.f_42497_, Items.f_42539_, Items.f_42494_, Items.f_42535_,
+                Items.f_42498_, Items.f_42402_, Items.f_42416_, Items.f_42413_};
+        for (int i = 0; i < items.length; i++) {
+            StoryKit.hold(player, items[i]);
+            PlayerActions.toss(player);
+            assertEquals(i == 8, StoryKit.data(player).isLegendCompleted("legend_27"), "after " + (i + 1));
+        }
+        assertTrue(StoryKit.heard(player, "伊西斯：§e1§7/§e9"));
+    }
+
+    @Test
+    void usingUpTheCarriedArrowsCompletesLegend35() {
+        ServerPlayer player = atMountainFoot(98000, false);
+        StoryKit.data(player).unlockLegendClue("legend_35");
+        player.m_150109_().m_6836_(9, new ItemStack(Items.f_42412_, 64));
+        sneakUseBook(player);
+        assertEquals("legend_35", StoryKit.data(player).getActiveResonanceLegend());
+        StoryKit.tick(2);
+        assertFalse(StoryKit.data(player).isLegendCompleted("legend_35"));
+        player.m_150109_().m_6836_(9, ItemStack.f_41583_); // the last arrow shot
+        StoryKit.tick(2);
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_35"));
     }
 
     @Test

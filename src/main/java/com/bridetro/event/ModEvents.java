@@ -812,6 +812,8 @@ public class ModEvents {
                             arrowCount += invStack.m_41613_();
                         }
                     }
+                    // 携带过箭即有进度
+                    if (arrowCount > 0) data.setResonanceProgress(arrowCount);
                     // 背包无箭时做标记
                     if (arrowCount == 0 && !data.getResonanceExtra().m_128471_("arrows_accounted")) {
                         data.getResonanceExtra().m_128379_("arrows_accounted", true);
@@ -1709,14 +1711,14 @@ public class ModEvents {
         }
 
         // ========== 传说灵魂共鸣 - 击杀相关 ==========
-        if (directEntity instanceof Player killer && killer instanceof ServerPlayer sp) {
+        if (source.m_7639_() instanceof Player killer && killer instanceof ServerPlayer sp) {
+            boolean melee = directEntity == killer;
             killer.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(data -> {
                 if (!data.hasActiveResonance()) return;
                 String legendId = data.getActiveResonanceLegend();
                 CompoundTag ex = data.getResonanceExtra();
-                // For legend_3 the kill must come from an AbstractArrow. In that case the
-                // directEntity check above excludes it, so this branch needs the player to be the
-                // direct entity while the arrow check also holds.
+                // For legend_3 the kill must come from an AbstractArrow that the player shot (the
+                // source's causing entity); the other kill legends need the player as the direct entity.
                 boolean isArrow = source.m_7640_() instanceof AbstractArrow;
                 // 后羿射日：用箭击杀9只幻翼
                 if ("legend_3".equals(legendId) && isArrow && entity instanceof Phantom) {
@@ -1728,7 +1730,7 @@ public class ModEvents {
                     else sp.m_213846_(Component.m_237113_("§7后羿射日：§e" + c + "§7/§e9"));
                 }
                 // 钟馗捉鬼：主手持指定物品击杀3只僵尸
-                if ("legend_7".equals(legendId) && entity instanceof Zombie
+                if (melee && "legend_7".equals(legendId) && entity instanceof Zombie
                         && killer.m_21205_().m_150930_(Items.f_42420_)) {
                     int c = ex.m_128451_("exorcist") + 1; ex.m_128405_("exorcist", c);
                     // Three qualifying kills complete legend_7, each made with Items.f_42420_ in
@@ -1737,7 +1739,7 @@ public class ModEvents {
                     else sp.m_213846_(Component.m_237113_("§7钟馗捉鬼：§e" + c + "§7/§e3"));
                 }
                 // 花木兰：无盔甲状态击杀10个生物
-                if ("legend_20".equals(legendId)
+                if (melee && "legend_20".equals(legendId)
                         && !killer.m_21033_(EquipmentSlot.HEAD)
                         && !killer.m_21033_(EquipmentSlot.CHEST)
                         && !killer.m_21033_(EquipmentSlot.LEGS)
@@ -1750,7 +1752,7 @@ public class ModEvents {
                     else sp.m_213846_(Component.m_237113_("§7花木兰：§e" + c + "§7/§e10"));
                 }
                 // 赫拉克勒斯：击杀5种不同的敌对生物
-                if ("legend_28".equals(legendId)) {
+                if (melee && "legend_28".equals(legendId)) {
                     Set<String> seen = new HashSet<>();
                     // Distinct kinds are rebuilt from the hera_ keys each time. Names are stored
                     // under hera_1, hera_2 and so on, with the index equal to the set size, so
@@ -1769,7 +1771,7 @@ public class ModEvents {
                     }
                 }
                 // 鲁斯塔姆：骑马击杀5个生物
-                if ("legend_36".equals(legendId) && killer.m_20159_()
+                if (melee && "legend_36".equals(legendId) && killer.m_20159_()
                         && killer.m_20202_() instanceof AbstractHorse) {
                     // Five mounted kills complete legend_36.
                     int c = ex.m_128451_("rostam") + 1; ex.m_128405_("rostam", c);
@@ -2598,10 +2600,10 @@ public class ModEvents {
                     if (now - start > 600) { ex.m_128431_().clear(); ex.m_128356_("isis_start", now); }
                     String reg = ForgeRegistries.ITEMS.getKey(tossed.m_41720_()).toString();
                     Set<String> seen = new HashSet<>();
-                    ex.m_128431_().stream().filter(k -> k.startsWith("isis_")).forEach(k -> seen.add(ex.m_128461_(k)));
+                    ex.m_128431_().stream().filter(k -> k.startsWith("isis_") && !k.equals("isis_start")).forEach(k -> seen.add(ex.m_128461_(k)));
                     if (!seen.contains(reg)) {
-                        // Distinct item ids are stored under isis_N, where N is the set size. The
-                        // window start is also stored under an isis_ prefix key, as isis_start.
+                        // Distinct item ids are stored under isis_N, where N is the set size; the
+                        // window start, isis_start, is not one of them.
                         seen.add(reg); ex.m_128359_("isis_" + seen.size(), reg);
                         // Nine distinct ids within the current 600-tick window complete legend_27.
                         if (seen.size() >= 9) completeResonance(sp, data, legendId);
@@ -2867,11 +2869,13 @@ public class ModEvents {
             }
             // 天照大神：放置玻璃板并记录时间
             if ("legend_31".equals(lid) && event.getPlacedBlock().m_60713_(Blocks.f_50185_)) {
-                // Only a flag and the game time are stored here. The follow-up step is left to
-                // other code.
+                // Only a flag and the game time are stored here; the torch placed after it
+                // completes legend_31.
                 ex.m_128379_("glass_placed", true); ex.m_128356_("glass_tick", sp.m_9236_().m_46467_());
                 sp.m_213846_(Component.m_237113_("§7天照大神：请在玻璃板旁放火把"));
             }
+            if ("legend_31".equals(lid) && ex.m_128471_("glass_placed") && event.getPlacedBlock().m_60713_(Blocks.f_50081_))
+                completeResonance(sp, data, lid);
             // 放置指定方块
             if ("legend_39".equals(lid) && event.getPlacedBlock().m_60713_(Blocks.f_50033_))
                 completeResonance(sp, data, lid);

@@ -36,13 +36,13 @@ public class InventoryItemOverlayMixin
         if (tag.m_128441_("UndyingSoul_GoldenGlintFlash"))
         {
             long flashTime = tag.m_128454_("UndyingSoul_GoldenGlintFlash");
-            long currentTime = Minecraft.m_91087_().f_91073_ != null ? Minecraft.m_91087_().f_91073_.m_46467_() : 0;
+            long currentTime = System.currentTimeMillis();
 
-            // 计算时差（以 tick 为单位）
+            // 计算时差（以毫秒为单位，与 ItemStackMixin 写入的时间戳一致）
             long diff = Math.abs(currentTime - flashTime);
 
-            // 如果超过 15 tick（0.75 秒），清除标记
-            if (diff >= 15)
+            // 如果超过 750 毫秒（15 tick），清除标记
+            if (diff >= 750)
             {
                 tag.m_128473_("UndyingSoul_GoldenGlintFlash");
             }

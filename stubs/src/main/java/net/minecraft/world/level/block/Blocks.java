@@ -31,6 +31,7 @@ public class Blocks {
     public static final Block f_50078_ = register("bookshelf", new Block());
     public static final Block f_50079_ = register("mossy_cobblestone", new Block());
     public static final Block f_50080_ = register("obsidian", new Block());
+    public static final Block f_50081_ = register("torch", new Block().noCollision());
     public static final Block f_50091_ = register("crafting_table", new Block());
     public static final Block f_50092_ = register("wheat", new CropBlock());
     public static final Block f_50134_ = register("netherrack", new Block());
