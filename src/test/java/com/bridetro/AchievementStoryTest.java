@@ -13,15 +13,21 @@ import com.bridetro.init.ModRelics;
 import com.bridetro.story.PlayerStoryData;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** Job 3: first-time deeds unlock their achievement story once, with its rewards. */
 class AchievementStoryTest {
@@ -33,6 +39,20 @@ class AchievementStoryTest {
         BlockPos log = new BlockPos(x, 64, z);
         player.m_9236_().setBlockAndUpdate(log, Blocks.f_49999_.m_49966_());
         PlayerActions.breakBlock(player, log);
+    }
+
+    private static <T extends Entity> T spawnBeside(ServerPlayer player, EntityType<T> type) {
+        T entity = type.m_20615_(player.m_9236_());
+        entity.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 2);
+        player.m_9236_().m_7967_(entity);
+        return entity;
+    }
+
+    /** Summons a mob by its id, as /summon does, and slays it with one blow. */
+    private static void slay(ServerPlayer player, String id) {
+        LivingEntity mob = (LivingEntity) spawnBeside(player, ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", id)));
+        mob.m_21153_(1.0F);
+        PlayerActions.attack(player, mob);
     }
 
     @Test
@@ -109,5 +129,46 @@ class AchievementStoryTest {
         assertTrue(data.isAchievementStoryUnlocked(5));
         assertTrue(data.isAchievementStoryUnlocked(27));
         assertEquals(3, StoryKit.count(player, ModItems.ECHO_DUST.get()));
+    }
+
+    @Test
+    void slayingAGhastAndABlazeUnlocksTheirOwnStories() {
+        ServerPlayer player = StoryKit.playerAt(93600, 64, 0);
+        slay(player, "ghast");
+        slay(player, "blaze");
+        PlayerStoryData data = StoryKit.data(player);
+        assertTrue(data.isAchievementStoryUnlocked(39));
+        assertTrue(data.isAchievementStoryUnlocked(40));
+        assertFalse(data.isAchievementStoryUnlocked(44), "no ravager was slain");
+        assertTrue(StoryKit.heard(player, "幽泣之泪"));
+    }
+
+    @Test
+    void villagersATamedWolfAndAHorseRiddenAreFirstDeeds() {
+        ServerPlayer player = StoryKit.playerAt(93700, 64, 0);
+        PlayerActions.interact(player, spawnBeside(player, EntityType.VILLAGER), InteractionHand.MAIN_HAND);
+        PlayerActions.interact(player, spawnBeside(player, EntityType.WANDERING_TRADER), InteractionHand.MAIN_HAND);
+        PlayerActions.tame(player, spawnBeside(player, EntityType.WOLF));
+        player.m_7998_(spawnBeside(player, EntityType.HORSE), false);
+        PlayerStoryData data = StoryKit.data(player);
+        assertTrue(data.isAchievementStoryUnlocked(6));
+        assertTrue(data.isAchievementStoryUnlocked(45));
+        assertTrue(data.isAchievementStoryUnlocked(9));
+        assertTrue(data.isAchievementStoryUnlocked(10));
+    }
+
+    @Test
+    void theFirstDeathsEchoFallsWithTheDeadAndWaitsForTheRespawnedPlayer() {
+        ServerPlayer player = StoryKit.playerAt(93800, 64, 0);
+        player.m_6469_(player.m_269291_().fall(), 100.0F);
+        assertTrue(StoryKit.data(player).isAchievementStoryUnlocked(20));
+        assertEquals(0, StoryKit.count(player, echo("mortal_ghost_sigh")));
+
+        ServerPlayer respawned = PlayerActions.respawn(player, true);
+        respawned.m_6034_(93800, 64, 0);
+        for (ItemEntity item : respawned.m_9236_().m_45976_(ItemEntity.class, respawned.m_20191_().m_82400_(4))) {
+            PlayerActions.pickUp(respawned, item);
+        }
+        assertEquals(1, StoryKit.count(respawned, echo("mortal_ghost_sigh")));
     }
 }

@@ -11,12 +11,14 @@ import com.bridetro.init.ModRelics;
 import com.bridetro.story.ResonanceSynthesisManager;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 /** Job 9: carried echoes and artifacts change the player's attributes and flags (InventoryChangeEvent). */
 class EchoEffectsTest {
@@ -108,5 +110,24 @@ class EchoEffectsTest {
         assertEquals(20.0, player.m_21133_(Attributes.f_22276_), 1e-9);
         assertEquals(1.0, player.m_21133_(ModEvents.HEALING_RECEIVED.get()), 1e-9);
         assertEquals(0.0, player.m_21133_(ModEvents.DAMAGE_REDUCTION.get()), 1e-9);
+    }
+
+    @Test
+    void aJumpHeightEchoLiftsTheJump() {
+        ServerPlayer player = playerAt(80);
+        player.m_9236_().setBlockAndUpdate(new BlockPos(80, 63, 900), Blocks.f_50069_.m_49966_());
+        pickUp(player, ModRelics.getRelic("mortal_spring_grass").get());   // 跳跃高度+0.1格
+        untilInventoryCheck(player);
+        PlayerActions.jump(player);
+        assertEquals(Math.sqrt(2 * 0.08 * (1.25 + 0.1)), player.m_20184_().f_82480_, 1e-9);
+    }
+
+    @Test
+    void aMiningSpeedEchoSpeedsTheDigOfADarkCoreHolder() {
+        ServerPlayer player = playerAt(100);
+        pickUp(player, ResonanceSynthesisManager.createArtifactItem("artifact_dark_core"));
+        pickUp(player, ModRelics.getRelic("mortal_wood_chips").get());     // 挖掘速度+2%
+        untilInventoryCheck(player);
+        assertEquals(1.0 + 1.0 + 0.02, player.getDigSpeed(Blocks.f_50069_.m_49966_(), new BlockPos(100, 63, 900)), 1e-6);
     }
 }

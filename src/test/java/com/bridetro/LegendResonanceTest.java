@@ -15,6 +15,7 @@ import com.bridetro.init.ModRelics;
 import com.bridetro.story.PlayerStoryData;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -139,5 +140,42 @@ class LegendResonanceTest {
         sneakUseBook(player);
         assertEquals(1, near(player, ResonanceArrayEntity.class).size());
         assertTrue(StoryKit.heard(player, "附近已有共鸣法阵"));
+    }
+
+    @Test
+    void placingACobwebInTheJungleCompletesLegend39() {
+        ServerPlayer player = StoryKit.playerAt(97600.5, 64, 0.5);
+        Level level = player.m_9236_();
+        level.setBiome(new BlockPos(97600, 64, 0), Biomes.f_48222_);
+        StoryKit.data(player).unlockLegendClue("legend_39");
+        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
+        sneakUseBook(player);
+        assertEquals("legend_39", StoryKit.data(player).getActiveResonanceLegend());
+
+        BlockPos ground = new BlockPos(97602, 63, 0);
+        level.setBlockAndUpdate(ground, Blocks.f_50069_.m_49966_());
+        StoryKit.hold(player, Blocks.f_50033_.m_5456_());
+        PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, ground, Direction.UP);
+        assertTrue(level.m_8055_(ground.m_7494_()).m_60713_(Blocks.f_50033_));
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_39"));
+    }
+
+    @Test
+    void tenPitchesOfANoteBlockOnAMountainTopCompleteLegend11() {
+        ServerPlayer player = StoryKit.playerAt(97700.5, 128, 0.5);
+        Level level = player.m_9236_();
+        level.setBiome(new BlockPos(97700, 128, 0), Biomes.f_186761_);
+        level.setBlockAndUpdate(new BlockPos(97702, 128, 0), Blocks.f_49990_.m_49966_());
+        StoryKit.data(player).unlockLegendClue("legend_11");
+        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
+        sneakUseBook(player);
+        assertEquals("legend_11", StoryKit.data(player).getActiveResonanceLegend());
+
+        BlockPos note = new BlockPos(97700, 128, 2);
+        level.setBlockAndUpdate(note, Blocks.f_50065_.m_49966_());
+        for (int i = 0; i < 10; i++) {
+            PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, note, Direction.UP);
+        }
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_11"));
     }
 }

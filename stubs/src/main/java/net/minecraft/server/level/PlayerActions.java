@@ -57,6 +57,13 @@ public final class PlayerActions {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit))) {
             return InteractionResult.PASS;
         }
+        BlockState state = player.m_9236_().m_8055_(pos);
+        if (!player.m_6144_() || player.m_21205_().m_41619_() && player.m_21206_().m_41619_()) {
+            InteractionResult used = state.m_60734_().use(state, player.m_9236_(), pos, player, hand, hit);
+            if (used == InteractionResult.SUCCESS || used == InteractionResult.CONSUME) {
+                return used;
+            }
+        }
         ItemStack stack = player.m_21120_(hand);
         return stack.m_41720_().m_6225_(new UseOnContext(player.m_9236_(), player, hand, stack, pos, face));
     }
@@ -67,6 +74,13 @@ public final class PlayerActions {
             return InteractionResult.PASS;
         }
         return target.m_6096_(player, hand);
+    }
+
+    /** Jumps (Space) when standing on the ground. */
+    public static void jump(ServerPlayer player) {
+        if (player.m_20096_()) {
+            player.jumpFromGround();
+        }
     }
 
     /** Left-click on an entity: a hit with the player's attack damage. */

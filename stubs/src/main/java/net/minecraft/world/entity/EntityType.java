@@ -4,15 +4,22 @@ package net.minecraft.world.entity;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.Cat;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.ElderGuardian;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
@@ -21,17 +28,23 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Pillager> f_20513_ = vanilla("pillager", Pillager::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<Monster> f_20568_ = vanilla("evoker", Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<ElderGuardian> f_20563_ = vanilla("elder_guardian", ElderGuardian::new, MobCategory.MONSTER, 1.9975F, 1.9975F);
-    public static final EntityType<Monster> f_20453_ = vanilla("ravager", Monster::new, MobCategory.MONSTER, 1.95F, 2.2F);
-    public static final EntityType<Monster> f_20551_ = vanilla("hoglin", Monster::new, MobCategory.MONSTER, 1.3965F, 1.4F);
+    public static final EntityType<Monster> f_20453_ = vanilla("ghast", Monster::new, MobCategory.MONSTER, 4.0F, 4.0F);
+    public static final EntityType<Monster> f_20551_ = vanilla("blaze", Monster::new, MobCategory.MONSTER, 0.6F, 1.8F);
     public static final EntityType<Monster> f_20497_ = vanilla("wither_skeleton", Monster::new, MobCategory.MONSTER, 0.7F, 2.4F);
-    public static final EntityType<Monster> f_20521_ = vanilla("piglin_brute", Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Monster> f_20509_ = vanilla("shulker", Monster::new, MobCategory.MONSTER, 1.0F, 1.0F);
-    public static final EntityType<Monster> f_20518_ = vanilla("ghast", Monster::new, MobCategory.MONSTER, 4.0F, 4.0F);
+    public static final EntityType<Monster> f_20521_ = vanilla("shulker", Monster::new, MobCategory.MONSTER, 1.0F, 1.0F);
+    public static final EntityType<Phantom> f_20509_ = vanilla("phantom", Phantom::new, MobCategory.MONSTER, 0.9F, 0.5F);
+    public static final EntityType<Monster> f_20518_ = vanilla("ravager", Monster::new, MobCategory.MONSTER, 1.95F, 2.2F);
     public static final EntityType<EnderDragon> f_20565_ = vanilla("ender_dragon", EnderDragon::new, MobCategory.MONSTER, 16.0F, 8.0F);
     public static final EntityType<WitherBoss> f_20496_ = vanilla("wither", WitherBoss::new, MobCategory.MONSTER, 0.9F, 3.5F);
     public static final EntityType<Monster> f_217015_ = vanilla("warden", Monster::new, MobCategory.MONSTER, 0.9F, 2.9F);
     public static final EntityType<Zombie> ZOMBIE = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<EnderMan> ENDERMAN = vanilla("enderman", EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F);
+    public static final EntityType<Villager> VILLAGER = vanilla("villager", Villager::new, MobCategory.MISC, 0.6F, 1.95F);
+    public static final EntityType<WanderingTrader> WANDERING_TRADER = vanilla("wandering_trader", WanderingTrader::new, MobCategory.CREATURE, 0.6F, 1.95F);
+    public static final EntityType<Wolf> WOLF = vanilla("wolf", Wolf::new, MobCategory.CREATURE, 0.6F, 0.85F);
+    public static final EntityType<Cat> CAT = vanilla("cat", Cat::new, MobCategory.CREATURE, 0.6F, 0.7F);
+    public static final EntityType<Horse> HORSE = vanilla("horse", Horse::new, MobCategory.CREATURE, 1.3964844F, 1.6F);
+    public static final EntityType<Boat> BOAT = vanilla("boat", Boat::new, MobCategory.MISC, 1.375F, 0.5625F);
 
     public interface EntityFactory<T extends Entity> {
         T m_20721_(EntityType<T> type, Level level);

@@ -176,6 +176,10 @@ public abstract class LivingEntity extends Entity {
         }
         this.dead = true;
         this.lastDamageSource = source;
+        dropEquipment();
+    }
+
+    protected void dropEquipment() {
     }
 
     public ResourceLocation m_5743_() {
@@ -200,6 +204,13 @@ public abstract class LivingEntity extends Entity {
         Vec3 motion = m_20184_();
         m_20334_(motion.f_82479_ / 2.0 - push.f_82479_, m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + scaled) : motion.f_82480_,
                 motion.f_82481_ / 2.0 - push.f_82481_);
+    }
+
+    /** Leaves the ground: vanilla's launch speed of 0.42 upwards, then Forge's LivingJumpEvent. */
+    public void jumpFromGround() {
+        Vec3 motion = m_20184_();
+        m_20334_(motion.f_82479_, 0.42, motion.f_82481_);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
     // ---- effects ----

@@ -20,7 +20,9 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 
 import net.minecraftforge.event.TickEvent;
@@ -171,6 +173,22 @@ public abstract class Player extends LivingEntity {
         item.m_20256_(m_20154_().m_82490_(0.3));
         m_9236_().m_7967_(item);
         return item;
+    }
+
+    /** On death what the player carried falls to the ground. */
+    @Override
+    protected void dropEquipment() {
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack stack = inventory.m_8020_(i);
+            inventory.m_6836_(i, ItemStack.f_41583_);
+            m_36176_(stack, true);
+        }
+    }
+
+    /** Forge's dig speed for a block: the bare-hand speed, then PlayerEvent.BreakSpeed; -1 when cancelled. */
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, 1.0F, pos);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
     }
 
     // ---- experience ----

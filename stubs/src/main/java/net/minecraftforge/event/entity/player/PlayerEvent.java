@@ -153,5 +153,9 @@ public class PlayerEvent extends LivingEvent {
         public void setNewSpeed(float newSpeed) {
             this.newSpeed = newSpeed;
         }
+
+        public float getNewSpeed() {
+            return newSpeed;
+        }
     }
 }

@@ -56,6 +56,12 @@ public class BlockState {
         return (T) value;
     }
 
+    public <T extends Comparable<T>> BlockState setValue(Property<T> property, T value) {
+        Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
+        changed.put(property, value);
+        return new BlockState(block, changed);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockState other && other.block == block && other.values.equals(values);
