@@ -20,6 +20,8 @@ import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -135,13 +137,13 @@ class LegendResonanceTest {
 
     @Test
     void anIdleArrayExpiringLeavesTheTaskOfAnotherArray() {
-        ServerPlayer player = atMountainFoot(97700, true);
+        ServerPlayer player = atMountainFoot(99000, true);
         sneakUseBook(player);
-        player.m_6034_(97740.5, 64, 0.5);
+        player.m_6034_(99040.5, 64, 0.5);
         sneakUseBook(player); // no legend here: an idle array
         assertTrue(StoryKit.heard(player, "此地有传说信物，但书册未点亮"));
         ResonanceArrayEntity idle = near(player, ResonanceArrayEntity.class).get(0);
-        player.m_6034_(97700.5, 64, 0.5);
+        player.m_6034_(99000.5, 64, 0.5);
         StoryKit.tick(6020);
         assertTrue(idle.m_213877_());
         assertEquals("legend_16", StoryKit.data(player).getActiveResonanceLegend());
@@ -155,8 +157,41 @@ class LegendResonanceTest {
     }
 
     @Test
+    void legend3CountsPhantomsKilledByThePlayersArrows() {
+        ServerPlayer player = onTask(99400, "legend_3");
+        player.m_150109_().m_36054_(new ItemStack(Items.f_42412_, 9));
+        for (int i = 0; i < 9; i++) {
+            Mob phantom = EntityType.f_20509_.m_20615_(player.m_9236_());
+            phantom.m_6034_(99400.5, 80, 10.5);
+            phantom.m_21153_(1.0F);
+            player.m_9236_().m_7967_(phantom);
+            assertTrue(PlayerActions.shoot(player, phantom));
+        }
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_3"));
+    }
+
+    @Test
+    void aTorchPlacedAfterTheGlassPaneCompletesLegend31() {
+        ServerPlayer player = onTask(99500, "legend_31");
+        BlockPos ground = new BlockPos(99502, 63, 0);
+        BlockPos[] spots = {ground, ground.m_7918_(1, 0, 0), ground.m_7918_(0, 0, 1)};
+        for (BlockPos spot : spots) {
+            player.m_9236_().setBlockAndUpdate(spot, Blocks.f_50069_.m_49966_());
+        }
+        StoryKit.hold(player, Blocks.f_50081_.m_5456_());
+        PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, ground, Direction.UP);
+        assertFalse(StoryKit.data(player).isLegendCompleted("legend_31"), "a torch before any pane");
+        StoryKit.hold(player, Blocks.f_50185_.m_5456_());
+        PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, spots[1], Direction.UP);
+        assertTrue(StoryKit.heard(player, "请在玻璃板旁放火把"));
+        StoryKit.hold(player, Blocks.f_50081_.m_5456_());
+        PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, spots[2], Direction.UP);
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_31"));
+    }
+
+    @Test
     void legend27NeedsNineDifferentItemsTossed() {
-        ServerPlayer player = onTask(97900, "legend_27");
+        ServerPlayer player = onTask(99200, "legend_27");
         player.m_9236_().setBlockAndUpdate(player.m_20183_(), Blocks.f_49990_.m_49966_()); // standing in the river
         Item[] items = {Items.f_42412_, Items.f_42497_, Items.f_42539_, Items.f_42494_, Items.f_42535_,
                 Items.f_42498_, Items.f_42402_, Items.f_42416_, Items.f_42413_};
@@ -170,7 +205,7 @@ class LegendResonanceTest {
 
     @Test
     void usingUpTheCarriedArrowsCompletesLegend35() {
-        ServerPlayer player = atMountainFoot(98000, false);
+        ServerPlayer player = atMountainFoot(99300, false);
         StoryKit.data(player).unlockLegendClue("legend_35");
         player.m_150109_().m_6836_(9, new ItemStack(Items.f_42412_, 64));
         sneakUseBook(player);
@@ -184,8 +219,8 @@ class LegendResonanceTest {
 
     @Test
     void aBareHandedClickAtAFortressWallCompletesLegend5WithoutAnyArtifact() {
-        ServerPlayer player = StoryKit.playerAt(97800.5, 64, 0.5);
-        BlockPos wall = new BlockPos(97800, 64, 2);
+        ServerPlayer player = StoryKit.playerAt(99100.5, 64, 0.5);
+        BlockPos wall = new BlockPos(99100, 64, 2);
         player.m_9236_().setBlockAndUpdate(wall, Blocks.f_50197_.m_49966_());
         StoryKit.data(player).unlockLegendClue("legend_5");
         StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());

@@ -11,10 +11,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -90,6 +93,20 @@ public final class PlayerActions {
         }
         float damage = (float) player.m_21133_(Attributes.f_22281_);
         return target.m_6469_(player.m_269291_().m_269075_(player), damage);
+    }
+
+    /** Looses a fully drawn bow at the target: one arrow from the inventory, a hit of 6 (speed 3 x damage 2). */
+    public static boolean shoot(ServerPlayer player, Entity target) {
+        ItemStack arrows = player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(Items.f_42412_)).findFirst()
+                .orElse(ItemStack.f_41583_);
+        if (arrows.m_41619_()) {
+            return false;
+        }
+        arrows.m_41774_(1);
+        Arrow arrow = EntityType.ARROW.m_20615_(player.m_9236_());
+        arrow.m_5602_(player);
+        arrow.m_6034_(player.m_20185_(), player.m_20188_() - 0.1, player.m_20189_());
+        return target.m_6469_(player.m_269291_().arrow(arrow, player), 6.0F);
     }
 
     /** Mines a block out: the block drops its items and becomes air. */

@@ -26,6 +26,10 @@ public class DamageSources {
         return new DamageSource("genericKill");
     }
 
+    public DamageSource arrow(Entity arrow, Entity owner) {
+        return new DamageSource("arrow", arrow, owner);
+    }
+
     public DamageSource fall() {
         return new DamageSource("fall");
     }

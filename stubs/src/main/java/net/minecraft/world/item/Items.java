@@ -117,7 +117,7 @@ public class Items {
     static {
         for (String id : new String[] {"netherite_block", "bookshelf", "obsidian", "cobweb", "crafting_table", "lectern", "bell",
                 "grass_block", "bamboo", "coal_ore", "red_bed", "campfire", "amethyst_block", "crying_obsidian", "gilded_blackstone",
-                "note_block", "cauldron", "enchanting_table", "brewing_stand", "carved_pumpkin", "glass_pane", "oak_planks"}) {
+                "note_block", "cauldron", "enchanting_table", "brewing_stand", "carved_pumpkin", "glass_pane", "oak_planks", "torch"}) {
             register(id, new BlockItem(Blocks.byId(id), new Item.Properties()));
         }
     }
