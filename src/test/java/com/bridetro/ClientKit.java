@@ -56,7 +56,7 @@ final class ClientKit {
 
     /** A drawn frame of the open screen with the mouse at (x, y). */
     static void frame(int x, int y) {
-        screen().m_88315_(new GuiGraphics(), x, y, 0.0F);
+        screen().m_88315_(new GuiGraphics(mc().m_91269_().m_110104_()), x, y, 0.0F);
     }
 
     static void click(double x, double y) {

@@ -1,9 +1,13 @@
 package com.bridetro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,25 +15,33 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import com.bridetro.client.ClientSetup;
+import com.bridetro.client.particle.ModParticleTypes;
+import com.bridetro.entity.CrowCageEntity;
 import com.bridetro.entity.ShadowEntity;
 import com.bridetro.init.ModItems;
 import com.bridetro.item.LegendSoulSpawnEggItem;
 import com.bridetro.network.ModNetwork;
 import com.bridetro.network.ParticleTriggerPacket;
 import com.bridetro.story.LifeStringPool;
+import com.bridetro.story.ResonanceSynthesisManager;
 
 import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -84,29 +96,37 @@ class ClientRegistrationTest {
     }
 
     @Test
-    void framesDrawOurEntitiesInTheClientLevel() {
-        ClientKit.playerAt(-3100, 64, 0);
-        ClientLevel level = ClientKit.mc().f_91073_;
+    void ourEntitiesOnTheServerAreTrackedToTheClientAndDrawnEachFrame() {
+        ServerPlayer player = ClientKit.playerAt(-3100, 64, 0);
+        ClientLevel client = ClientKit.mc().f_91073_;
         for (EntityType<?> type : ours(BuiltInRegistries.ENTITY_TYPE)) {
-            Entity entity = type.m_20615_(level);
+            Entity entity = type.m_20615_(player.m_9236_());
             entity.m_6034_(-3100, 64, 3);
+            if (entity instanceof CrowCageEntity cage) {
+                cage.lock(); // a bare cage counts as deployed and long expired
+            }
             int without = frame();
-            level.m_7967_(entity);
+            player.m_9236_().m_7967_(entity);
             int with = frame();
-            level.removeEntity(entity);
-            // the shadow (a humanoid model) and the imperial sword (an item model) draw through the host's own
-            // model and item renderers, which draw nothing here; the other renderers draw their own vertices
+            Entity copy = client.m_6815_(entity.m_19879_());
+            assertEquals(entity.m_20148_(), copy.m_20148_(), type.toString());
+            assertEquals(entity.getClass(), copy.getClass());
+            // the shadow (a humanoid model) draws through the host's model renderer, which draws nothing here, and a
+            // bare imperial sword holds no item to draw; the other renderers draw their own vertices
             boolean ownVertices = !(entity instanceof ShadowEntity || entity instanceof LifeStringPool.ImperialSwordEntity);
             assertEquals(ownVertices, with > without, type.toString());
+            entity.m_146870_();
+            ClientKit.tick(1);
+            assertNull(client.m_6815_(entity.m_19879_()), type.toString());
         }
     }
 
     @Test
     void worldEffectsAreDrawnAfterTheParticles() {
         ServerPlayer player = ClientKit.playerAt(-3200, 64, 0);
-        Entity marked = EntityType.f_20513_.m_20615_(ClientKit.mc().f_91073_);
+        Entity marked = EntityType.f_20513_.m_20615_(player.m_9236_());
         marked.m_6034_(-3200, 64, 4);
-        ClientKit.mc().f_91073_.m_7967_(marked);
+        player.m_9236_().m_7967_(marked); // its client copy, under the same id, is the one the mark names
         Map<String, Runnable> effects = new LinkedHashMap<>();
         effects.put("miracle touch beam", () -> send(player, new ParticleTriggerPacket(3, -3200, 64, 3)));
         effects.put("dragon aura mark", () -> send(player, new ParticleTriggerPacket(9, marked.m_19879_())));
@@ -120,7 +140,37 @@ class ClientRegistrationTest {
             effect.run();
             assertTrue(frame() > without, name);
         });
-        ClientKit.mc().f_91073_.removeEntity(marked);
+        marked.m_146870_();
+    }
+
+    @Test
+    void hudOverlaysAreDrawnEachFrame() {
+        ClientKit.playerAt(-3600, 64, 0);
+        // under a roof it is dark enough for the night hunt icon
+        ClientKit.mc().f_91073_.setBlockAndUpdate(BlockPos.m_274561_(-3600, 70, 0), Blocks.f_50069_.m_49966_());
+        int without = frame();
+        ClientKit.client().m_150109_().m_36054_(ResonanceSynthesisManager.createArtifactItem("artifact_silent_blade"));
+        assertEquals(without + 4, frame()); // the moon icon's quad
+    }
+
+    @Test
+    void sporesSentByTheServerAreMadeByOurProviderTickedAndDie() {
+        ServerPlayer player = ClientKit.playerAt(-3800, 64, 0);
+        ClientKit.hold(player, ResonanceSynthesisManager.createArtifactItem("artifact_wither_star"));
+        Mob zombie = EntityType.ZOMBIE.m_20615_(player.m_9236_());
+        zombie.m_6034_(-3798, 64, 0);
+        zombie.m_21557_(true);
+        player.m_9236_().m_7967_(zombie);
+        ClientKit.tick(1); // the camera comes to the player
+        List<Particle> before = ClientKit.mc().particleEngine().particles();
+        PlayerActions.attack(player, zombie);
+        List<Particle> spores = new ArrayList<>(ClientKit.mc().particleEngine().particles());
+        spores.removeAll(before);
+        assertEquals(16, spores.size());
+        spores.forEach(spore -> assertInstanceOf(ModParticleTypes.BlackSporeParticle.class, spore));
+        ClientKit.tick(50); // they live 30 to 49 ticks
+        spores.forEach(spore -> assertFalse(spore.isAlive()));
+        zombie.m_146870_();
     }
 
     private static void send(ServerPlayer player, Object packet) {

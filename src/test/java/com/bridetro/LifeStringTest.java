@@ -22,6 +22,8 @@ import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -99,6 +101,22 @@ class LifeStringTest {
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         holdSkillKey(player, 40);
         assertTrue(near(player, ImperialSwordEntity.class, 40).get(0).getToolItem().m_150930_(Items.f_42383_));
+    }
+
+    @Test
+    void flowerLeafsWeaponIsMeasuredOnTheClientAndHitsAMobInItsPath() {
+        ServerPlayer player = stringHolder(8900);
+        Mob zombie = EntityType.ZOMBIE.m_20615_(player.m_9236_());
+        zombie.m_6034_(8900.5, 64, 8006.5);
+        zombie.m_21557_(true);
+        player.m_9236_().m_7967_(zombie);
+        holdSkillKey(player, 40);
+        for (int i = 0; i < 5; i++) {
+            Main.tick();
+        }
+        // the client's copy drew the thrown sword's model and sent its bounds, which the server hits with
+        assertTrue(zombie.m_21223_() < zombie.m_21233_());
+        zombie.m_146870_();
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge): the client: player, level, screen, window and renderers.
+// Stand-in for the host (Minecraft 1.20.1 / Forge): the client: player, level, screen, window, renderers, particles and HUD.
 package net.minecraft.client;
 
 import java.io.File;
@@ -8,11 +8,13 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -27,6 +29,8 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final Font font = new Font();
+    private final ParticleEngine particleEngine = new ParticleEngine();
+    private final ForgeGui gui = new ForgeGui(this);
 
     public Minecraft(File gameDirectory) {
         this.f_91069_ = gameDirectory;
@@ -58,6 +62,14 @@ public class Minecraft {
 
     public Font font() {
         return font;
+    }
+
+    public ParticleEngine particleEngine() {
+        return particleEngine;
+    }
+
+    public ForgeGui gui() {
+        return gui;
     }
 
     public void m_91152_(Screen screen) {

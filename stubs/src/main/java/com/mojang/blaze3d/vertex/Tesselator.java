@@ -2,6 +2,12 @@
 package com.mojang.blaze3d.vertex;
 
 public class Tesselator {
+    private final BufferBuilder builder = new BufferBuilder();
+
+    public BufferBuilder builder() {
+        return builder;
+    }
+
     public void m_85914_() {
     }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
@@ -50,7 +51,11 @@ public class Main {
         server.m_6846_().addPlayer(player);
         Minecraft mc = Minecraft.m_91087_();
         mc.m_91152_(null);
+        if (mc.f_91074_ != null) {
+            mc.f_91073_.removeEntity(mc.f_91074_); // the client now plays the new player; the old one is tracked as another
+        }
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, name);
+        mc.f_91074_.setId(player.m_19879_());
         mc.f_91073_.m_7967_(mc.f_91074_);
         NetworkRegistry.setClientPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -61,27 +66,34 @@ public class Main {
     public static void tick() {
         server.tickServer();
         Minecraft mc = Minecraft.m_91087_();
-        // the client's copy of the level keeps the server's clock (the game's time updates)
+        // the client's copy of the level keeps the server's clock (the game's time updates) and its entities
         mc.f_91073_.setGameTime(server.m_129783_().m_46467_());
         mc.f_91073_.setDayTime(server.m_129783_().m_46468_());
+        ServerPlayer viewer = NetworkRegistry.getClientPlayer();
+        if (viewer != null) {
+            mc.f_91073_.track(server.getLevel(mc.f_91073_.m_46472_()), viewer);
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         mc.tickScreen();
         for (Entity entity : new ArrayList<>(mc.f_91073_.getAllEntities())) {
             entity.m_8119_();
         }
+        mc.particleEngine().tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (mc.f_91074_ != null) {
             mc.f_91063_.m_109153_().setPosition(mc.f_91074_.m_146892_());
         }
-        // the frame: the client level's entities, then the world effects after the particles, then the batches end
+        // the frame: the client level's entities, the particles, the world effects after them, the batches end; the HUD
         PoseStack pose = new PoseStack();
         Vec3 camera = mc.f_91063_.m_109153_().m_90583_();
         for (Entity entity : new ArrayList<>(mc.f_91073_.getAllEntities())) {
             mc.m_91290_().m_114384_(entity, entity.m_20185_() - camera.f_82479_, entity.m_20186_() - camera.f_82480_,
                     entity.m_20189_() - camera.f_82481_, entity.m_146908_(), 0.0F, pose, mc.m_91269_().m_110104_(), 0xF000F0);
         }
+        mc.particleEngine().render(mc.f_91063_.m_109153_(), 0.0F);
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES,
                 pose, 0.0F, mc.f_91063_.m_109153_()));
         mc.m_91269_().m_110104_().m_109911_();
+        mc.gui().render(new GuiGraphics(mc.m_91269_().m_110104_()), 0.0F);
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge): a client particle that moves, ages and expires.
 package net.minecraft.client.particle;
 
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
@@ -51,6 +54,9 @@ public abstract class Particle {
     }
 
     public abstract ParticleRenderType m_7556_();
+
+    /** Draws the particle into the buffer, placed from the camera. */
+    public abstract void render(VertexConsumer buffer, Camera camera, float partialTick);
 
     protected int m_6355_(float partialTick) {
         return 0;

@@ -1,8 +1,10 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge): how a group of particles is drawn (drawing is dropped).
+// Stand-in for the host (Minecraft 1.20.1 / Forge): how a group of particles is drawn (the quads begun and ended; drawing is dropped).
 package net.minecraft.client.particle;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.client.renderer.texture.TextureManager;
 
@@ -10,10 +12,12 @@ public interface ParticleRenderType {
     ParticleRenderType f_107432_ = new ParticleRenderType() {
         @Override
         public void m_6505_(BufferBuilder buffer, TextureManager textureManager) {
+            buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
         }
 
         @Override
         public void m_6294_(Tesselator tesselator) {
+            tesselator.m_85914_();
         }
 
         @Override

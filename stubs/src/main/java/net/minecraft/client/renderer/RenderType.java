@@ -34,6 +34,16 @@ public final class RenderType {
         return new RenderType("m_110504_", null);
     }
 
+    /** The GUI's flat quads (the host's own). */
+    public static RenderType gui() {
+        return new RenderType("gui", null);
+    }
+
+    /** An item model's quads (the host's own). */
+    public static RenderType item() {
+        return new RenderType("item", null);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType other && name.equals(other.name) && Objects.equals(texture, other.texture);

@@ -3,14 +3,19 @@ package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID_BY_CLASS = new HashMap<>();
 
     private final Entity entity;
     private final Map<Integer, Object> values = new TreeMap<>();
+    private final Set<Integer> dirty = new TreeSet<>();
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -55,6 +60,21 @@ public class SynchedEntityData {
         if (!values.containsKey(id)) {
             throw new IllegalArgumentException("Unknown data id " + id + " on " + entity);
         }
-        values.put(id, value);
+        if (!Objects.equals(values.get(id), value)) {
+            values.put(id, value);
+            dirty.add(id);
+        }
+    }
+
+    /**
+     * The server's tracker: the values changed since the last call (all of them for a new copy) go to the client copy's
+     * data, as the game's data packets carry them (an item stack arrives as a copy).
+     */
+    public void sendTo(SynchedEntityData copy, boolean all) {
+        for (int id : all ? values.keySet() : dirty) {
+            Object value = values.get(id);
+            copy.values.put(id, value instanceof ItemStack stack ? stack.m_41777_() : value);
+        }
+        dirty.clear();
     }
 }

@@ -116,6 +116,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return id;
     }
 
+    /** A client copy takes the id of the server's entity it stands for. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public UUID m_20148_() {
         return uuid;
     }
