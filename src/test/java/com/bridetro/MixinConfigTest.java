@@ -16,6 +16,7 @@ import com.bridetro.mixin.InventoryItemOverlayMixin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -55,7 +56,7 @@ class MixinConfigTest {
         for (ItemStack stack : List.of(fresh, old)) {
             Slot slot = new Slot();
             slot.set(stack);
-            renderSlot.invoke(new InventoryItemOverlayMixin(), new GuiGraphics(), slot, new CallbackInfo());
+            renderSlot.invoke(new InventoryItemOverlayMixin(), new GuiGraphics(Minecraft.m_91087_().m_91269_().m_110104_()), slot, new CallbackInfo());
         }
         assertTrue(fresh.m_41783_().m_128441_("UndyingSoul_GoldenGlintFlash"));
         assertFalse(old.m_41783_().m_128441_("UndyingSoul_GoldenGlintFlash"));

@@ -49,6 +49,10 @@ class StoryCompendiumTest {
     private static final class TextCapture extends GuiGraphics {
         final List<String> lines = new ArrayList<>();
 
+        TextCapture() {
+            super(Minecraft.m_91087_().m_91269_().m_110104_());
+        }
+
         @Override
         public void m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
             lines.add(text);
