@@ -46,10 +46,10 @@ class CausalityRingTest {
         return player;
     }
 
-    /** A chest block entity (the stand-in has no chest block; the block entity is what the mod reads). */
+    /** A chest placed at the position, with its block entity. */
     private static ChestBlockEntity chest(ServerPlayer player, BlockPos pos) {
-        player.m_9236_().setBlockAndUpdate(pos, Blocks.f_50069_.m_49966_());
-        ChestBlockEntity chest = new ChestBlockEntity(pos, Blocks.f_50069_.m_49966_());
+        player.m_9236_().setBlockAndUpdate(pos, Blocks.byId("chest").m_49966_());
+        ChestBlockEntity chest = new ChestBlockEntity(pos, Blocks.byId("chest").m_49966_());
         player.m_9236_().setBlockEntity(chest);
         return chest;
     }

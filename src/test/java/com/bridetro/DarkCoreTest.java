@@ -144,4 +144,21 @@ class DarkCoreTest {
         }
         assertTrue(player.m_9236_().m_8055_(under).m_60713_(Blocks.f_50069_));
     }
+
+    @Test
+    void refiningWeighsOresByTheWorldsOreFeatures() {
+        // the game's features place copper 16 times a chunk and gold 4 times; the flat fallback weighs both 10
+        ServerPlayer player = holder(200, 2100);
+        int gold = 0;
+        int copper = 0;
+        for (int round = 0; round < 10; round++) {
+            player.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.f_41905_, 64));
+            player.m_6756_(6400);
+            crouchAndPressSkillKey(player);
+            gold += count(player, Items.f_41833_);
+            copper += count(player, Items.f_150965_);
+            player.m_150109_().f_35974_.replaceAll(s -> DarkCorePool.isOreItem(s) ? ItemStack.f_41583_ : s);
+        }
+        assertTrue(copper > 2 * gold, "copper " + copper + ", gold " + gold);
+    }
 }

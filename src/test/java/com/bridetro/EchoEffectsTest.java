@@ -11,12 +11,20 @@ import com.bridetro.init.ModRelics;
 import com.bridetro.story.ResonanceSynthesisManager;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** Job 9: carried echoes and artifacts change the player's attributes and flags (InventoryChangeEvent). */
 class EchoEffectsTest {
@@ -108,5 +116,31 @@ class EchoEffectsTest {
         assertEquals(20.0, player.m_21133_(Attributes.f_22276_), 1e-9);
         assertEquals(1.0, player.m_21133_(ModEvents.HEALING_RECEIVED.get()), 1e-9);
         assertEquals(0.0, player.m_21133_(ModEvents.DAMAGE_REDUCTION.get()), 1e-9);
+    }
+
+    @Test
+    void anEchoTakenFromAChestWorksAsSoonAsTheChestCloses() {
+        ServerPlayer player = playerAt(80);
+        BlockPos pos = BlockPos.m_274561_(80, 64, 902);
+        BlockState chestBlock = Blocks.byId("chest").m_49966_();
+        player.m_9236_().setBlockAndUpdate(pos, chestBlock);
+        ChestBlockEntity chest = new ChestBlockEntity(pos, chestBlock);
+        player.m_9236_().setBlockEntity(chest);
+        chest.m_6836_(0, new ItemStack(ModRelics.SHENNONG_SWEAT.get()));    // 经验获取+8%
+
+        PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, pos, Direction.SOUTH);
+        player.m_150109_().m_36054_(chest.m_8020_(0)); // taken out of the chest's slot
+        chest.m_6836_(0, ItemStack.f_41583_);
+        PlayerActions.closeContainer(player);
+        assertEquals(0.08, player.m_21133_(ModEvents.EXPERIENCE_GAINED.get()), 1e-9);
+    }
+
+    @Test
+    void boneDustShortensANegativeEffectByATenth() {
+        ServerPlayer player = playerAt(100);
+        pickUp(player, ModRelics.MORTAL_BONE_DUST.get());    // 负面效果时间-10%
+        untilInventoryCheck(player);
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19620_, 300, 0, false, true));
+        assertEquals(270, player.m_21220_().iterator().next().m_19557_());
     }
 }

@@ -19,7 +19,9 @@ import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
@@ -139,5 +141,74 @@ class LegendResonanceTest {
         sneakUseBook(player);
         assertEquals(1, near(player, ResonanceArrayEntity.class).size());
         assertTrue(StoryKit.heard(player, "附近已有共鸣法阵"));
+    }
+
+    /** A fresh player at (x, 64, 0) with the legend's clue lit and the book in hand. */
+    private static ServerPlayer withClue(int x, String legend) {
+        ServerPlayer player = StoryKit.playerAt(x + 0.5, 64, 0.5);
+        StoryKit.data(player).unlockLegendClue(legend);
+        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
+        return player;
+    }
+
+    /** Eats or drinks the stack in hand through its use duration. */
+    private static void consume(ServerPlayer player, ItemStack stack) {
+        player.m_21008_(InteractionHand.MAIN_HAND, stack);
+        PlayerActions.useItem(player, InteractionHand.MAIN_HAND);
+        StoryKit.tick(32);
+    }
+
+    @Test
+    void standingStillInTheRainByALakeCompletesLegend8() {
+        ServerPlayer player = withClue(97600, "legend_8");
+        for (int dx = 1; dx <= 4; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                player.m_9236_().setBlockAndUpdate(new BlockPos(97600 + dx, 64, dz), Blocks.f_49990_.m_49966_());
+            }
+        }
+        player.m_9236_().setWeather(true, false); // /weather rain
+        try {
+            sneakUseBook(player);
+            assertEquals("legend_8", StoryKit.data(player).getActiveResonanceLegend());
+            StoryKit.tick(200);
+            assertTrue(StoryKit.data(player).isLegendCompleted("legend_8"));
+        } finally {
+            player.m_9236_().setWeather(false, false);
+        }
+    }
+
+    @Test
+    void eatingTenFoodsInAJungleCompletesLegend9() {
+        ServerPlayer player = withClue(97700, "legend_9");
+        player.m_9236_().setBiome(new BlockPos(97700, 64, 0), Biomes.f_48222_);
+        sneakUseBook(player);
+        assertEquals("legend_9", StoryKit.data(player).getActiveResonanceLegend());
+        for (Item food : List.of(Items.f_42486_, Items.f_42580_, Items.f_42582_, Items.f_42659_, Items.f_42530_,
+                Items.f_42531_, Items.f_42581_, Items.f_42579_, Items.f_42485_, Items.f_42658_)) {
+            consume(player, new ItemStack(food));
+        }
+        assertTrue(StoryKit.data(player).isLegendCompleted("legend_9"));
+    }
+
+    @Test
+    void drinkingTenPotionsOnAFullMoonMountainCompletesLegend15() {
+        ServerPlayer player = withClue(97800, "legend_15");
+        player.m_9236_().setBiome(new BlockPos(97800, 64, 0), Biomes.f_186761_);
+        long time = player.m_9236_().m_46468_();
+        player.m_9236_().setDayTime(18000); // midnight of a full moon
+        try {
+            sneakUseBook(player);
+            assertEquals("legend_15", StoryKit.data(player).getActiveResonanceLegend());
+            for (String potion : List.of("swiftness", "strength", "healing", "regeneration", "fire_resistance",
+                    "night_vision", "water_breathing", "invisibility", "leaping", "slow_falling")) {
+                ItemStack stack = new ItemStack(Items.f_42589_);
+                stack.m_41784_().m_128359_("Potion", "minecraft:" + potion);
+                consume(player, stack);
+            }
+            assertTrue(player.m_21205_().m_150930_(Items.f_42590_), "the last potion leaves its bottle");
+            assertTrue(StoryKit.data(player).isLegendCompleted("legend_15"));
+        } finally {
+            player.m_9236_().setDayTime(time);
+        }
     }
 }

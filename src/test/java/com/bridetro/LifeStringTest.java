@@ -22,6 +22,8 @@ import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -70,14 +72,23 @@ class LifeStringTest {
     }
 
     @Test
-    void crowCageFliesOutOnReleaseAndOnlyOneAtATime() {
+    void crowCageFliesPastItsOwnerToAMobAheadAndOnlyOneAtATime() {
         ServerPlayer player = stringHolder(8100);
         player.m_21008_(InteractionHand.MAIN_HAND, player.m_21206_());
         player.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+        player.m_9236_().setBlockAndUpdate(BlockPos.m_274561_(8100, 63, 8008), Blocks.f_50069_.m_49966_());
+        Pillager mob = EntityType.f_20513_.m_20615_(player.m_9236_());
+        mob.m_6034_(player.m_20185_(), 64, player.m_20189_() + 8);
+        player.m_9236_().m_7967_(mob);
         holdSkillKey(player, 20);
+        Main.tick();
+        Main.tick();
+        Main.tick();
         List<CrowCageEntity> cages = near(player, CrowCageEntity.class, 40);
         assertEquals(1, cages.size());
         assertEquals(player.m_20148_(), cages.get(0).getOwnerUuid());
+        assertFalse(cages.get(0).isFlying());
+        assertEquals(mob.m_20189_(), cages.get(0).m_20189_(), 1.0, "deployed at the mob, not on its owner");
 
         holdSkillKey(player, 20);
         assertTrue(toldOnActionBar(player, "已有活跃的牢笼"));

@@ -17,7 +17,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 /** Job 14: the Silent Blade held in the main hand. */
 class SilentBladeTest {
@@ -93,5 +96,23 @@ class SilentBladeTest {
         } finally {
             player.m_9236_().setDayTime(time);
         }
+    }
+
+    @Test
+    void theStrikeComputesFromTheHeldSwordsAttackDamage() {
+        ServerPlayer player = bladeHolder(5300);
+        player.m_150109_().m_6836_(20, player.m_21205_());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        Main.tick(); // the equipment change brings the sword's +6
+        assertEquals(7.0f * 2.5f, hit(player, true), 1e-3);
+    }
+
+    @Test
+    void landingWhileAbleToFlyPushesTheHolderOn30PercentFaster() {
+        ServerPlayer player = bladeHolder(5400);
+        player.m_150110_().mayfly = true;
+        player.m_20256_(new Vec3(0.2, 0, 0));
+        PlayerActions.land(player, 10.0F);
+        assertEquals(0.26, player.m_20184_().f_82479_, 1e-9);
     }
 }

@@ -8,9 +8,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.bridetro.client.ClientEvents;
+import com.bridetro.client.ClientSetup;
 import com.bridetro.client.screen.StoryCompendiumScreen;
 import com.bridetro.entity.CrowCageEntity;
 import com.bridetro.init.ModItems;
+
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -70,5 +73,22 @@ class SkillKeyTest {
         assertEquals(10, ClientEvents.getClientChargeTicks());
         releaseKey();
         assertEquals(0, ClientEvents.getClientChargeTicks());
+    }
+
+    @Test
+    void aSkillKeyBoundToTheKeyboardChargesWhileTheKeyIsDown() {
+        ServerPlayer player = playerWithLifeString(3300);
+        ClientSetup.KEY_SKILL.setKey(new InputConstants.Key(InputConstants.Type.KEYSYM, 82)); // R
+        try {
+            ClientKit.mc().m_91268_().pressKey(82);
+            ClientKit.tick(1);
+            assertTrue(player.getPersistentData().m_128471_("LifeString_Charging"));
+            ClientKit.mc().m_91268_().releaseKey(82);
+            ClientKit.tick(1);
+            assertFalse(player.getPersistentData().m_128471_("LifeString_Charging"));
+        } finally {
+            ClientKit.mc().m_91268_().releaseKey(82);
+            ClientSetup.KEY_SKILL.setKey(new InputConstants.Key(InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_RIGHT));
+        }
     }
 }

@@ -56,11 +56,11 @@ class UndyingSoulTest {
         ModNetwork.CHANNEL.sendToServer(new SkillActivatePacket(SkillActivatePacket.Action.PRESS, player.m_146908_(), player.m_146909_()));
     }
 
-    /** Two blocks ahead of the player's eyes. The stand-in has no chest block: the block entity is what the mod reads. */
+    /** A chest two blocks ahead of the player's eyes. */
     private static ChestBlockEntity chestAhead(ServerPlayer player) {
         BlockPos pos = BlockPos.m_274561_(player.m_20185_(), 65, player.m_20189_() + 2);
-        player.m_9236_().setBlockAndUpdate(pos, Blocks.f_50069_.m_49966_());
-        ChestBlockEntity chest = new ChestBlockEntity(pos, Blocks.f_50069_.m_49966_());
+        player.m_9236_().setBlockAndUpdate(pos, Blocks.byId("chest").m_49966_());
+        ChestBlockEntity chest = new ChestBlockEntity(pos, Blocks.byId("chest").m_49966_());
         player.m_9236_().setBlockEntity(chest);
         return chest;
     }
@@ -158,5 +158,25 @@ class UndyingSoulTest {
         assertEquals(1, sword.m_41785_().size());
         assertEquals("minecraft:sharpness", sword.m_41785_().m_128728_(0).m_128461_("id"));
         assertTrue(toldOnActionBar(player, "移除 1 个诅咒附魔"));
+    }
+
+    @Test
+    void aPickaxeThatBreaksOnAStoneComesBackRepairedIntoTheHand() {
+        ServerPlayer player = soulCarrier(6500);
+        player.m_21008_(InteractionHand.MAIN_HAND, damaged(new ItemStack(Items.f_42385_), 249));
+        BlockPos stone = BlockPos.m_274561_(6500, 64, 6002);
+        player.m_9236_().setBlockAndUpdate(stone, Blocks.f_50069_.m_49966_());
+
+        PlayerActions.breakBlock(player, stone);
+        assertTrue(player.m_21205_().m_150930_(Items.f_42385_));
+        assertEquals(0, player.m_21205_().m_41773_());
+    }
+
+    @Test
+    void anEnchantedItemOnTheAnvilTakesTheSoulsPathAndTheAnvilShowsNothing() {
+        ServerPlayer player = soulCarrier(6600);
+        ItemStack enchanted = new ItemStack(Items.f_42383_);
+        enchanted.m_41663_(enchantment("sharpness", false), 3);
+        assertTrue(PlayerActions.combineInAnvil(player, damaged(new ItemStack(Items.f_42383_), 40), enchanted).m_41619_());
     }
 }

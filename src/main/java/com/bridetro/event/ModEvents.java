@@ -2245,7 +2245,7 @@ public class ModEvents {
     // ========== 不毁之魂：物品损毁保护 ==========
 
     /**
-     * 玩家销毁物品事件：持有不毁之魂时，取消物品损毁并修复其耐久
+     * 玩家销毁物品事件：持有不毁之魂时，修复损毁物品的耐久并放回手中
      * 
      * @param event PlayerDestroyItemEvent 事件，包含玩家、原始物品等信息
      */
@@ -2265,9 +2265,6 @@ public class ModEvents {
         // Without an Undying Soul the destruction goes ahead normally.
         if (!hasUndyingSoul) return;
         
-        // 取消物品销毁事件
-        event.setCanceled(true);
-        
         // 将物品的耐久度恢复满
         ItemStack original = event.getOriginal();
         if (original.m_41776_() > 0) {
@@ -2275,6 +2272,7 @@ public class ModEvents {
             // comment.
             original.m_41721_(0);  // 恢复到完整耐久
         }
+        player.m_21008_(event.getHand(), original);
     }
 
     // ========== 生物 tick：各类状态过期处理 ==========
@@ -2399,13 +2397,13 @@ public class ModEvents {
      * 效果添加事件：负面效果持续时间缩减
      * 
      * 当玩家被添加效果时：
-     * - 负面效果：取消原事件并以缩短后的持续时间重新添加
+     * - 负面效果：拒绝原效果并以缩短后的持续时间重新添加
      * - 正面效果不缩短
      * 
-     * @param event Forge 的 MobEffectEvent.Added 事件
+     * @param event Forge 的 MobEffectEvent.Applicable 事件
      */
     @SubscribeEvent
-    public static void onEffectAdded(MobEffectEvent.Added event) {
+    public static void onEffectAdded(MobEffectEvent.Applicable event) {
         LivingEntity entity = event.getEntity();
         // Non-player entities are never affected by the shortening.
         if (!(entity instanceof Player player)) return;
@@ -2419,17 +2417,18 @@ public class ModEvents {
         // those are the positive effects, which are never shortened.
         if (effectInstance.m_19544_().m_19486_()) return; // 正面效果不缩短
 
-        double reduction = InventoryChangeEvent.getAccumulatedEchoValue(player, "negative_effect_duration");
-        // Zero or negative reductions leave the event alone, so nothing is cancelled and re-added.
+        // The echoes' "负面效果时间-10%" is stored as -0.1, so the reduction is its negation.
+        double reduction = -InventoryChangeEvent.getAccumulatedEchoValue(player, "negative_effect_duration");
+        // Zero or negative reductions leave the event alone, so nothing is denied and re-added.
         if (reduction <= 0) return;
 
         // 防止重新添加时再次进入本处理
         if (player.getPersistentData().m_128471_("NegEffectGuard")) return;
-        event.setCanceled(true);
+        event.setResult(net.minecraftforge.eventbus.api.Event.Result.DENY);
 
         // The new duration is truncated to an int. Worked example: 200 ticks with a reduction of
-        // 0.3 gives 140. A reduction of 1.0 or more gives 0 or less, and because the event was
-        // already cancelled the effect is then not applied at all.
+        // 0.3 gives 140. A reduction of 1.0 or more gives 0 or less, and because the effect was
+        // already denied it is then not applied at all.
         int newDuration = (int)(effectInstance.m_19557_() * (1.0 - reduction));
         // Only a positive duration is re-added.
         if (newDuration > 0) {
@@ -2797,7 +2796,7 @@ public class ModEvents {
         player.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(data -> {
             if (!data.hasActiveResonance()) return;
             String legendId = data.getActiveResonanceLegend();
-            ItemStack item = event.getResultStack();
+            ItemStack item = event.getItem();
             CompoundTag ex = data.getResonanceExtra();
             // 神农尝草：食用10种不同食物
             if ("legend_9".equals(legendId) && item.m_41720_().m_41472_()) {

@@ -46,6 +46,14 @@ public class Window {
         return (int) Math.ceil(height / guiScale);
     }
 
+    public synchronized void pressKey(int key) {
+        keysDown.add(key);
+    }
+
+    public synchronized void releaseKey(int key) {
+        keysDown.remove(key);
+    }
+
     public synchronized boolean isKeyDown(int key) {
         return keysDown.contains(key);
     }

@@ -61,9 +61,10 @@ public class Main {
     public static void tick() {
         server.tickServer();
         Minecraft mc = Minecraft.m_91087_();
-        // the client's copy of the level keeps the server's clock (the game's time updates)
+        // the client's copy of the level keeps the server's clock and weather (the game's time and weather updates)
         mc.f_91073_.setGameTime(server.m_129783_().m_46467_());
         mc.f_91073_.setDayTime(server.m_129783_().m_46468_());
+        mc.f_91073_.setWeather(server.m_129783_().m_46471_(), server.m_129783_().m_46470_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         mc.tickScreen();
         for (Entity entity : new ArrayList<>(mc.f_91073_.getAllEntities())) {

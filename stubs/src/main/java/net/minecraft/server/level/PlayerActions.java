@@ -5,12 +5,16 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -23,12 +27,16 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.AnimalTameEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.event.entity.player.PlayerDestroyItemEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerFlyableFallEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.network.NetworkRegistry;
@@ -57,6 +65,14 @@ public final class PlayerActions {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit))) {
             return InteractionResult.PASS;
         }
+        // the block's own use comes first (a chest opens), unless a sneaking player holds an item
+        BlockState state = player.m_9236_().m_8055_(pos);
+        if (!player.m_6047_() || player.m_21205_().m_41619_() && player.m_21206_().m_41619_()) {
+            InteractionResult used = state.m_60734_().use(state, player.m_9236_(), pos, player, hand, hit);
+            if (used != InteractionResult.PASS) {
+                return used;
+            }
+        }
         ItemStack stack = player.m_21120_(hand);
         return stack.m_41720_().m_6225_(new UseOnContext(player.m_9236_(), player, hand, stack, pos, face));
     }
@@ -69,25 +85,81 @@ public final class PlayerActions {
         return target.m_6096_(player, hand);
     }
 
-    /** Left-click on an entity: a hit with the player's attack damage. */
+    /** Left-click on an entity: a hit with the player's attack damage; a hit on a living target wears the held item. */
     public static boolean attack(ServerPlayer player, Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
             return false;
         }
         float damage = (float) player.m_21133_(Attributes.f_22281_);
-        return target.m_6469_(player.m_269291_().m_269075_(player), damage);
+        boolean hurt = target.m_6469_(player.m_269291_().m_269075_(player), damage);
+        ItemStack held = player.m_21205_();
+        if (hurt && target instanceof LivingEntity living && !held.m_41619_()) {
+            ItemStack before = held.m_41777_();
+            held.m_41720_().hurtEnemy(held, living, player);
+            if (held.m_41619_()) {
+                MinecraftForge.EVENT_BUS.post(new PlayerDestroyItemEvent(player, before, InteractionHand.MAIN_HAND));
+                player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            }
+        }
+        return hurt;
     }
 
-    /** Mines a block out: the block drops its items and becomes air. */
+    /** Mines a block out: the held item wears, the block becomes air and drops its items. */
     public static boolean breakBlock(ServerPlayer player, BlockPos pos) {
         Level level = player.m_9236_();
         BlockState state = level.m_8055_(pos);
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
             return false;
         }
+        ItemStack held = player.m_21205_();
+        ItemStack before = held.m_41777_();
+        held.m_41720_().mineBlock(held, player);
+        if (held.m_41619_() && !before.m_41619_()) {
+            MinecraftForge.EVENT_BUS.post(new PlayerDestroyItemEvent(player, before, InteractionHand.MAIN_HAND));
+        }
         level.setBlockAndUpdate(pos, Blocks.f_50016_.m_49966_());
-        Block.m_49881_(state, level, pos, null, player, player.m_21205_());
+        Block.m_49881_(state, level, pos, null, player, before);
         return true;
+    }
+
+    /** Lands after falling the distance: one who may fly posts PlayerFlyableFallEvent and takes no fall damage. */
+    public static void land(ServerPlayer player, float distance) {
+        if (player.m_150110_().mayfly) {
+            MinecraftForge.EVENT_BUS.post(new PlayerFlyableFallEvent(player, distance, 1.0F));
+            return;
+        }
+        int damage = (int) Math.ceil(distance - 3.0F);
+        if (damage > 0) {
+            player.m_6469_(player.m_269291_().fall(), damage);
+        }
+    }
+
+    /**
+     * Puts two items in an anvil: AnvilUpdateEvent first; cancelled, the anvil shows nothing. Otherwise it shows the
+     * left item with those of the right one's enchantments it lacks (the stand-in's anvil neither repairs, renames
+     * nor raises levels).
+     */
+    public static ItemStack combineInAnvil(ServerPlayer player, ItemStack left, ItemStack right) {
+        if (MinecraftForge.EVENT_BUS.post(new AnvilUpdateEvent(left, right, "", player))) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack result = left.m_41777_();
+        ListTag enchantments = result.m_41785_();
+        for (Tag tag : right.m_41785_()) {
+            String id = ((CompoundTag) tag).m_128461_("id");
+            if (enchantments.stream().noneMatch(own -> ((CompoundTag) own).m_128461_("id").equals(id))) {
+                enchantments.add(tag.m_6426_());
+            }
+        }
+        if (!enchantments.isEmpty()) {
+            result.m_41784_().m_128365_("Enchantments", enchantments);
+        }
+        return result;
+    }
+
+    /** Closes the open container screen (Escape). */
+    public static void closeContainer(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(player));
     }
 
     /** Takes a crafted result out of the crafting grid. */

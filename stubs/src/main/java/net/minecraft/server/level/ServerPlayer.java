@@ -7,6 +7,9 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
@@ -24,5 +27,11 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
+    }
+
+    /** Opens a container's screen: a loot table it still has is unpacked first, then PlayerContainerEvent.Open. */
+    public void openMenu(RandomizableContainerBlockEntity container) {
+        container.unpackLootTable(this);
+        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this));
     }
 }

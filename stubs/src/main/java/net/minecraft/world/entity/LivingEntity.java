@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,22 +29,26 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public abstract class LivingEntity extends Entity {
     private static final Set<String> BYPASSES_ARMOR = Set.of("magic", "indirectMagic", "fall", "starve", "outOfWorld", "genericKill", "wither");
 
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float lastHurt;
     private boolean dead;
     private int deathTime;
     private DamageSource lastDamageSource;
     private InteractionHand usingHand;
+    private int useItemRemaining;
 
     public float f_20883_;
     public float f_20884_;
@@ -205,9 +210,13 @@ public abstract class LivingEntity extends Entity {
     // ---- effects ----
 
     public boolean m_7292_(MobEffectInstance effect) {
-        if (MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect))) {
+        // the stand-in's entities take every effect unless a listener denies it
+        MobEffectEvent.Applicable applicable = new MobEffectEvent.Applicable(this, effect);
+        MinecraftForge.EVENT_BUS.post(applicable);
+        if (applicable.getResult() == Event.Result.DENY) {
             return false;
         }
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect));
         MobEffectInstance old = activeEffects.get(effect.m_19544_());
         if (old == null) {
             activeEffects.put(effect.m_19544_(), effect);
@@ -285,6 +294,54 @@ public abstract class LivingEntity extends Entity {
         return usingHand == null ? ItemStack.f_41583_ : m_21120_(usingHand);
     }
 
+    /** Starts using the item in the hand over its use duration (eating, drinking), after Forge's Start event. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_() || MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack))) {
+            return;
+        }
+        usingHand = hand;
+        useItemRemaining = stack.m_41720_().m_8105_(stack);
+    }
+
+    /** Counts the use down; at its end the item finishes and the hand takes its result (Forge's Finish event first). */
+    private void updateUsingItem() {
+        if (!m_6117_()) {
+            usingHand = null;
+        } else if (--useItemRemaining <= 0) {
+            ItemStack stack = m_21120_(usingHand);
+            ItemStack before = stack.m_41777_();
+            LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, before,
+                    stack.m_41720_().finishUsingItem(stack, m_9236_(), this));
+            MinecraftForge.EVENT_BUS.post(finish);
+            m_21008_(usingHand, finish.getResultStack());
+            usingHand = null;
+        }
+    }
+
+    /** A changed equipment slot takes the old item's attribute modifiers off and puts the new item's on. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (!ItemStack.m_150942_(last, now)) {
+                last.m_41638_(slot).forEach((attribute, modifiers) -> {
+                    AttributeInstance inst = m_21051_(attribute);
+                    if (inst != null) {
+                        modifiers.forEach(inst::m_22130_);
+                    }
+                });
+                now.m_41638_(slot).forEach((attribute, modifiers) -> {
+                    AttributeInstance inst = m_21051_(attribute);
+                    if (inst != null) {
+                        modifiers.forEach(inst::m_22118_);
+                    }
+                });
+                lastEquipment.put(slot, now.m_41777_());
+            }
+        }
+    }
+
     // ---- sight ----
 
     public boolean m_142582_(Entity other) {
@@ -322,6 +379,10 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         this.f_20884_ = f_20883_;
         this.f_20886_ = f_20885_;
+        if (!m_9236_().f_46443_) {
+            updateUsingItem();
+            detectEquipmentUpdates();
+        }
         tickEffects();
         if (health > m_21233_()) {
             m_21153_(m_21233_());

@@ -43,6 +43,7 @@ public class Item implements ItemLike {
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack held = player.m_21120_(hand);
         if (edible) {
+            player.startUsingItem(hand);
             return InteractionResultHolder.m_19098_(held);
         }
         return InteractionResultHolder.m_19096_(held);
@@ -81,6 +82,22 @@ public class Item implements ItemLike {
     }
 
     public void m_5551_(ItemStack stack, Level level, LivingEntity livingEntity, int timeRemaining) {
+    }
+
+    /** The end of a use over time: food is eaten, one taken from the stack (none in creative). */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (edible && !(entity instanceof Player player && player.m_150110_().f_35937_)) {
+            stack.m_41774_(1);
+        }
+        return stack;
+    }
+
+    /** A hit on a living target with this item; tools and weapons wear (TieredItem). */
+    public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+    }
+
+    /** A block mined with this item; tools and weapons wear (TieredItem). */
+    public void mineBlock(ItemStack stack, LivingEntity miner) {
     }
 
     public boolean m_41472_() {

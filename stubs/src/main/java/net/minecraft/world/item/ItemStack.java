@@ -10,8 +10,10 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -110,6 +112,18 @@ public final class ItemStack {
 
     public void m_41721_(int damage) {
         m_41784_().m_128405_("Damage", Math.max(0, damage));
+    }
+
+    /** Wears the stack by the amount (not in creative); at its max damage it breaks: one is taken and the damage resets. */
+    public void hurtAndBreak(int amount, LivingEntity entity) {
+        if (!m_41768_() || entity.m_9236_().f_46443_ || entity instanceof Player player && player.m_150110_().f_35937_) {
+            return;
+        }
+        m_41721_(m_41773_() + amount);
+        if (m_41773_() >= m_41776_()) {
+            m_41774_(1);
+            m_41721_(0);
+        }
     }
 
     public boolean m_41793_() {

@@ -25,8 +25,9 @@ public class Items {
     public static final Item f_42614_ = register("writable_book", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42594_ = register("cobblestone", new BlockItem(Blocks.byId("cobblestone"), new Item.Properties()));
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties()));
-    public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
-    public static final Item f_42400_ = register("mushroom_stew", new Item(new Item.Properties().m_41487_(1).food()));
+    public static final Item f_42589_ = register("potion", new PotionItem(new Item.Properties().m_41487_(1)));
+    public static final Item f_42399_ = register("bowl", new Item(new Item.Properties()));
+    public static final Item f_42400_ = register("mushroom_stew", new BowlFoodItem(new Item.Properties().m_41487_(1).food()));
     public static final Item f_42531_ = register("cooked_salmon", new Item(new Item.Properties().food()));
     public static final Item f_42446_ = register("bucket", new Item(new Item.Properties()));
     public static final Item f_42447_ = register("water_bucket", new Item(new Item.Properties().m_41487_(1)));

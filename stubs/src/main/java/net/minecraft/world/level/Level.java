@@ -121,6 +121,12 @@ public class Level {
         this.dayTime = dayTime;
     }
 
+    /** The weather as the game's /weather sets it (clear, rain, thunder); no natural cycle changes it here. */
+    public void setWeather(boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
     public void advanceTime() {
         gameTime++;
         dayTime++;

@@ -59,7 +59,8 @@ public class AABB {
                 }
             }
         }
-        return Optional.of(from.m_165921_(to, tEnter));
+        // a ray that starts inside the box (or on its face) never enters it: no hit, as the game's clip
+        return tEnter > 0.0 ? Optional.of(from.m_165921_(to, tEnter)) : Optional.empty();
     }
 
     @Override

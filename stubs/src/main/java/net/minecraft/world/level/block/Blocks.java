@@ -105,6 +105,7 @@ public class Blocks {
         register("wither_skeleton_skull", new Block());
         register("red_bed", new BedBlock());
         register("campfire", new Block().addTag(BlockTags.f_13087_));
+        register("chest", new ChestBlock());
     }
 
     public static <B extends Block> B register(String id, B block) {

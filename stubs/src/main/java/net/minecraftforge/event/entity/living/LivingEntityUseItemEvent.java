@@ -3,6 +3,7 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
@@ -16,6 +17,15 @@ public class LivingEntityUseItemEvent extends LivingEvent {
         return item;
     }
 
+    /** The use starts; cancelling it keeps the item from being used. */
+    @Cancelable
+    public static class Start extends LivingEntityUseItemEvent {
+        public Start(LivingEntity entity, ItemStack item) {
+            super(entity, item);
+        }
+    }
+
+    /** The use is done: the item is a copy of the stack as it was before, the result what the hand holds after. */
     public static class Finish extends LivingEntityUseItemEvent {
         private final ItemStack result;
 

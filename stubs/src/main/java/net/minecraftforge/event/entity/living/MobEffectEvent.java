@@ -3,7 +3,6 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.Cancelable;
 
 public class MobEffectEvent extends LivingEvent {
     private final MobEffectInstance effectInstance;
@@ -17,7 +16,14 @@ public class MobEffectEvent extends LivingEvent {
         return effectInstance;
     }
 
-    @Cancelable
+    /** Asks whether the effect may be applied: a DENY result keeps it off, DEFAULT leaves it to the effect. */
+    public static class Applicable extends MobEffectEvent {
+        public Applicable(LivingEntity entity, MobEffectInstance effect) {
+            super(entity, effect);
+        }
+    }
+
+    /** The effect is being added (not cancelable). */
     public static class Added extends MobEffectEvent {
         public Added(LivingEntity entity, MobEffectInstance newEffect) {
             super(entity, newEffect);

@@ -8,6 +8,12 @@ public class PlayerContainerEvent extends PlayerEvent {
         super(player);
     }
 
+    public static class Open extends PlayerContainerEvent {
+        public Open(Player player) {
+            super(player);
+        }
+    }
+
     public static class Close extends PlayerContainerEvent {
         public Close(Player player) {
             super(player);

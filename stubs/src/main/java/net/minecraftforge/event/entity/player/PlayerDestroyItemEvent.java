@@ -1,12 +1,10 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge): a player's item is used up or broken.
+// Stand-in for the host (Minecraft 1.20.1 / Forge): a player's item is used up or broken (not cancelable).
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.eventbus.api.Cancelable;
 
-@Cancelable
 public class PlayerDestroyItemEvent extends PlayerEvent {
     private final ItemStack original;
     private final InteractionHand hand;
@@ -19,5 +17,9 @@ public class PlayerDestroyItemEvent extends PlayerEvent {
 
     public ItemStack getOriginal() {
         return original;
+    }
+
+    public InteractionHand getHand() {
+        return hand;
     }
 }

@@ -40,12 +40,12 @@ public class AttributeInstance {
 
     public void m_22125_(AttributeModifier modifier) {
         modifiers.put(modifier.m_22209_(), modifier);
-        permanent.remove(modifier.m_22209_());
+        permanent.add(modifier.m_22209_());
     }
 
     public void m_22118_(AttributeModifier modifier) {
         modifiers.put(modifier.m_22209_(), modifier);
-        permanent.add(modifier.m_22209_());
+        permanent.remove(modifier.m_22209_());
     }
 
     public void m_22130_(AttributeModifier modifier) {
