@@ -109,8 +109,9 @@ public class Block implements ItemLike {
         return BuiltInRegistries.f_256975_.m_7981_(this);
     }
 
-    /** A player's right-click on the block (PlayerActions.useItemOn); PASS lets the held item be used on it. */
-    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+    /** A right-click on the block (before the held item's useOn); PASS lets the item act. */
+    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+            BlockHitResult hit) {
         return InteractionResult.PASS;
     }
 
