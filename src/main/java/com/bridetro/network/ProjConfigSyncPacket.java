@@ -90,13 +90,13 @@ public class ProjConfigSyncPacket {
             CompoundTag data = sp.getPersistentData();
             // Глобальные параметры пишет только пакет без записи Арсенала.
             if (pkt.arsenalEntryId.isEmpty()) {
-            data.m_128347_("bridetro.proj_rot_x", pkt.rotX);
-            data.m_128347_("bridetro.proj_rot_y", pkt.rotY);
-            data.m_128347_("bridetro.proj_rot_z", pkt.rotZ);
-            data.m_128347_("bridetro.proj_offset_lr", pkt.offsetLeftRight);
-            data.m_128347_("bridetro.proj_offset_fb", pkt.offsetForward);
-            data.m_128347_("bridetro.proj_offset_ud", pkt.offsetUpDown);
-            data.m_128379_("bridetro.proj_view_compensation", pkt.vcEnabled);
+                data.m_128347_("bridetro.proj_rot_x", pkt.rotX);
+                data.m_128347_("bridetro.proj_rot_y", pkt.rotY);
+                data.m_128347_("bridetro.proj_rot_z", pkt.rotZ);
+                data.m_128347_("bridetro.proj_offset_lr", pkt.offsetLeftRight);
+                data.m_128347_("bridetro.proj_offset_fb", pkt.offsetForward);
+                data.m_128347_("bridetro.proj_offset_ud", pkt.offsetUpDown);
+                data.m_128379_("bridetro.proj_view_compensation", pkt.vcEnabled);
             }
 
             // Запись Арсенала кладётся в тег Арсенала игрока под своим id.
