@@ -252,11 +252,9 @@ class LegendResonanceTest {
 
     @Test
     void placingACobwebInTheJungleCompletesLegend39() {
-        ServerPlayer player = StoryKit.playerAt(97600.5, 64, 0.5);
+        ServerPlayer player = withClue(97600, "legend_39");
         Level level = player.m_9236_();
         level.setBiome(new BlockPos(97600, 64, 0), Biomes.f_48222_);
-        StoryKit.data(player).unlockLegendClue("legend_39");
-        StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
         sneakUseBook(player);
         assertEquals("legend_39", StoryKit.data(player).getActiveResonanceLegend());
 
