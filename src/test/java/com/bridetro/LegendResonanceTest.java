@@ -122,12 +122,14 @@ class LegendResonanceTest {
 
         StoryKit.tick(5940);
         assertFalse(array.m_213877_());
-        StoryKit.tick(60);
+        for (int i = 0; i < 60 && !array.m_213877_(); i++) {
+            StoryKit.tick(1);
+        }
         assertTrue(array.m_213877_());
         assertFalse(StoryKit.data(player).hasActiveResonance());
         assertTrue(StoryKit.heard(player, "共鸣法阵已消散"));
 
-        // back at the mountain foot, a new task starts: the player has not left this one
+        // back at the mountain foot right after the collapse, a new task starts: the player has not left this one
         player.m_6034_(97300.5, 64, 0.5);
         sneakUseBook(player);
         StoryKit.tick(20);

@@ -189,4 +189,21 @@ class ProjectionSettingsTest {
         assertEquals(-90.0F, LifeStringPool.getArsenalEntry(player, "minecraft:iron_sword").m_128457_("rotX"), 0.01F);
         assertFalse(player.getPersistentData().m_128441_("bridetro.proj_rot_x"), "the global angles stay unset");
     }
+
+    @Test
+    void hidingAWeaponLeavesTheGlobalAnglesThatTheClientDrawsWith() {
+        ServerPlayer player = playerAtArsenal(6700);
+        ClientKit.key(256);
+        openGearScreen(player);
+        ClientKit.press("角度调节");
+        setRotXToMinus90();
+        ClientKit.press("保存并退出");
+
+        openGearScreen(player);
+        ClientKit.press("兵器库");
+        search("sword");
+        menuOnFirstSlot(1);
+        assertTrue(LifeStringPool.getArsenalEntry(player, "minecraft:iron_sword").m_128471_("hidden"));
+        assertEquals(-90.0, ClientKit.client().getPersistentData().m_128459_("bridetro.proj_rot_x"), 0.01);
+    }
 }

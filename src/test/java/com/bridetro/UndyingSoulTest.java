@@ -13,10 +13,15 @@ import com.bridetro.story.ResonanceSynthesisManager;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SwordItem;
@@ -27,6 +32,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 
 /** Job 15: the Undying Soul carried in the inventory. */
 class UndyingSoulTest {
@@ -93,11 +99,15 @@ class UndyingSoulTest {
         assertEquals(25, sword.m_41773_());
     }
 
-    @Test
-    void sneakingSkillKeySmeltsAChestThroughTheServersRecipesThenCoolsDown() {
+    private static void rawIronSmeltsIntoIngots() {
         TestGame.server().m_129894_().addRecipe(RecipeType.f_44108_, new SmeltingRecipe(
                 new ResourceLocation("minecraft", "iron_ingot_from_smelting_raw_iron"), Ingredient.of(Items.f_151050_),
                 new ItemStack(Items.f_42416_), 0.7F, 200));
+    }
+
+    @Test
+    void sneakingSkillKeySmeltsAChestThroughTheServersRecipesThenCoolsDown() {
+        rawIronSmeltsIntoIngots();
         ServerPlayer player = soulCarrier(6200);
         ChestBlockEntity chest = chestAhead(player);
         chest.m_6836_(0, new ItemStack(Items.f_151050_, 40));
@@ -114,6 +124,43 @@ class UndyingSoulTest {
         pressSkill(player);
         assertEquals(Items.f_151050_, chest.m_8020_(2).m_41720_());
         assertTrue(toldOnActionBar(player, "冷却中，剩余30秒"));
+    }
+
+    /** A furnace two blocks ahead, loaded with raw iron cooking for the given ticks. */
+    private static FurnaceBlockEntity furnaceAhead(ServerPlayer player, int cookTime) {
+        BlockPos pos = BlockPos.m_274561_(player.m_20185_(), 65, player.m_20189_() + 2);
+        player.m_9236_().setBlockAndUpdate(pos, Blocks.byId("furnace").m_49966_());
+        FurnaceBlockEntity furnace = new FurnaceBlockEntity(pos, Blocks.byId("furnace").m_49966_());
+        CompoundTag tag = new CompoundTag();
+        tag.m_128405_("CookTime", cookTime);
+        tag.m_128405_("CookTimeTotal", 200);
+        CompoundTag input = new ItemStack(Items.f_151050_, 2).m_41739_(new CompoundTag());
+        input.m_128405_("Slot", 0);
+        ListTag items = new ListTag();
+        items.add(input);
+        tag.m_128365_("Items", items);
+        furnace.m_142466_(tag);
+        player.m_9236_().setBlockEntity(furnace);
+        return furnace;
+    }
+
+    @Test
+    void sneakingSkillKeyAtACookingFurnaceFinishesItsItemOnTheNextTick() {
+        rawIronSmeltsIntoIngots();
+        ServerPlayer player = soulCarrier(6700);
+        player.m_20260_(true);
+        FurnaceBlockEntity idle = furnaceAhead(player, 0);
+        pressSkill(player);
+        assertEquals(0, idle.m_187480_().m_128451_("CookTime"));
+        assertFalse(toldOnActionBar(player, "回炉完成！"));
+
+        FurnaceBlockEntity furnace = furnaceAhead(player, 100);
+        pressSkill(player);
+        assertTrue(toldOnActionBar(player, "回炉完成！"));
+        Main.tick();
+        ListTag items = furnace.m_187480_().m_128437_("Items", 10);
+        assertEquals(2, items.size()); // raw iron left, and the result slot
+        assertEquals(1, items.m_128728_(0).m_128451_("Count"));
     }
 
     private static Enchantment enchantment(String id, boolean curse) {
@@ -160,16 +207,26 @@ class UndyingSoulTest {
         assertTrue(toldOnActionBar(player, "移除 1 个诅咒附魔"));
     }
 
+    private static boolean repairedInTheBag(ServerPlayer player, Item item) {
+        return player.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(item) && s.m_41773_() == 0);
+    }
+
+    /** Breaking on the attack path too, where the game empties the hand after the event. */
     @Test
-    void aPickaxeThatBreaksOnAStoneComesBackRepairedIntoTheHand() {
+    void gearThatBreaksOnAStoneOrAHitComesBackRepairedIntoTheBag() {
         ServerPlayer player = soulCarrier(6500);
         player.m_21008_(InteractionHand.MAIN_HAND, damaged(new ItemStack(Items.f_42385_), 249));
         BlockPos stone = BlockPos.m_274561_(6500, 64, 6002);
         player.m_9236_().setBlockAndUpdate(stone, Blocks.f_50069_.m_49966_());
-
         PlayerActions.breakBlock(player, stone);
-        assertTrue(player.m_21205_().m_150930_(Items.f_42385_));
-        assertEquals(0, player.m_21205_().m_41773_());
+        assertTrue(repairedInTheBag(player, Items.f_42385_));
+
+        player.m_21008_(InteractionHand.MAIN_HAND, damaged(new ItemStack(Items.f_42383_), 249));
+        Mob zombie = EntityType.ZOMBIE.m_20615_(player.m_9236_());
+        zombie.m_6034_(6501, 64, 6000);
+        player.m_9236_().m_7967_(zombie);
+        PlayerActions.attack(player, zombie);
+        assertTrue(repairedInTheBag(player, Items.f_42383_));
     }
 
     @Test

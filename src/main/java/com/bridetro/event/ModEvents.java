@@ -61,6 +61,7 @@ import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -2246,7 +2247,7 @@ public class ModEvents {
     // ========== 不毁之魂：物品损毁保护 ==========
 
     /**
-     * 玩家销毁物品事件：持有不毁之魂时，修复损毁物品的耐久并放回手中
+     * 玩家销毁物品事件：持有不毁之魂时，修复损毁物品的耐久并放回背包
      * 
      * @param event PlayerDestroyItemEvent 事件，包含玩家、原始物品等信息
      */
@@ -2273,7 +2274,15 @@ public class ModEvents {
             // comment.
             original.m_41721_(0);  // 恢复到完整耐久
         }
-        player.m_21008_(event.getHand(), original);
+        // 放回背包（满则掉落）：攻击时游戏会在此事件之后清空主手，所以不放回所选槽位
+        Inventory inventory = player.m_150109_();
+        for (int i = 0; i < inventory.f_35974_.size(); i++) {
+            if (i != inventory.f_35977_ && inventory.f_35974_.get(i).m_41619_()) {
+                inventory.f_35974_.set(i, original);
+                return;
+            }
+        }
+        player.m_36176_(original, false);
     }
 
     // ========== 生物 tick：各类状态过期处理 ==========

@@ -109,6 +109,7 @@ public class NamelessBookItem extends Item {
                         if (matches.contains(legendId)) {
                             foundActive = true;
                             cap.startResonance(legendId, level.m_46467_(), serverPlayer.m_20183_());
+                            serverPlayer.getPersistentData().m_128379_("ResonanceOutOfRange", false);
                             serverPlayer.m_213846_(Component.m_237113_("§5§l传说之力在你周围涌动……"));
                             StoryData story = StoryManager.getStory(legendId);
                             if (story != null && !story.getResonanceMethod().isEmpty()) {

@@ -107,13 +107,15 @@ public class ProjConfigSyncPacket {
 
             // Возвращаем клиенту сохранённые параметры проекции.
             CompoundTag reply = new CompoundTag();
-            reply.m_128347_("bridetro.proj_rot_x", pkt.rotX);
-            reply.m_128347_("bridetro.proj_rot_y", pkt.rotY);
-            reply.m_128347_("bridetro.proj_rot_z", pkt.rotZ);
-            reply.m_128347_("bridetro.proj_offset_lr", pkt.offsetLeftRight);
-            reply.m_128347_("bridetro.proj_offset_fb", pkt.offsetForward);
-            reply.m_128347_("bridetro.proj_offset_ud", pkt.offsetUpDown);
-            reply.m_128379_("bridetro.proj_view_compensation", pkt.vcEnabled);
+            if (data.m_128441_("bridetro.proj_rot_x")) {
+                reply.m_128347_("bridetro.proj_rot_x", data.m_128459_("bridetro.proj_rot_x"));
+                reply.m_128347_("bridetro.proj_rot_y", data.m_128459_("bridetro.proj_rot_y"));
+                reply.m_128347_("bridetro.proj_rot_z", data.m_128459_("bridetro.proj_rot_z"));
+                reply.m_128347_("bridetro.proj_offset_lr", data.m_128459_("bridetro.proj_offset_lr"));
+                reply.m_128347_("bridetro.proj_offset_fb", data.m_128459_("bridetro.proj_offset_fb"));
+                reply.m_128347_("bridetro.proj_offset_ud", data.m_128459_("bridetro.proj_offset_ud"));
+                reply.m_128379_("bridetro.proj_view_compensation", data.m_128471_("bridetro.proj_view_compensation"));
+            }
             ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new ProjConfigSyncReplyPacket(reply));
         });
         c.setPacketHandled(true);

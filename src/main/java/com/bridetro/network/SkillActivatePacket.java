@@ -229,14 +229,19 @@ public class SkillActivatePacket {
             return;
         }
 
-        // --- 不灭心魂：蹲下+箱子 → 即时熔炼箱内物品 ---
+        // --- 不灭心魂：蹲下+箱子 → 即时熔炼箱内物品；蹲下+熔炉 → 回炉 ---
         if (player.m_6047_() && hitBlock != null && hasArtifact(player, "artifact_undying_soul")) {
             BlockEntity be = level.m_7702_(hitBlock);
-            if (be instanceof net.minecraft.world.level.block.entity.ChestBlockEntity) {
+            if (be instanceof net.minecraft.world.level.block.entity.ChestBlockEntity
+                    || be instanceof net.minecraft.world.level.block.entity.FurnaceBlockEntity) {
                 List<ItemStack> arts = LegendArtifactItem.findAllArtifacts(player);
                 for (ItemStack stack : arts) {
                     if ("artifact_undying_soul".equals(ArtifactEffects.getArtifactId(stack))) {
-                        UndyingSoulPool.instantSmeltChestItems(player, stack, hitBlock);
+                        if (be instanceof net.minecraft.world.level.block.entity.FurnaceBlockEntity) {
+                            UndyingSoulPool.onFurnaceUse(player, stack, hitBlock);
+                        } else {
+                            UndyingSoulPool.instantSmeltChestItems(player, stack, hitBlock);
+                        }
                         return;
                     }
                 }

@@ -107,6 +107,7 @@ public class Blocks {
         register("red_bed", new BedBlock());
         register("campfire", new Block().addTag(BlockTags.f_13087_));
         register("chest", new ChestBlock());
+        register("furnace", new Block());
     }
 
     public static <B extends Block> B register(String id, B block) {
