@@ -8,7 +8,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 /**
  * C2S: конфигурация проекции (поворот, смещения, компенсация вида) и, при наличии, одна запись Арсенала.
@@ -106,17 +105,7 @@ public class ProjConfigSyncPacket {
             }
 
             // Возвращаем клиенту сохранённые параметры проекции.
-            CompoundTag reply = new CompoundTag();
-            if (data.m_128441_("bridetro.proj_rot_x")) {
-                reply.m_128347_("bridetro.proj_rot_x", data.m_128459_("bridetro.proj_rot_x"));
-                reply.m_128347_("bridetro.proj_rot_y", data.m_128459_("bridetro.proj_rot_y"));
-                reply.m_128347_("bridetro.proj_rot_z", data.m_128459_("bridetro.proj_rot_z"));
-                reply.m_128347_("bridetro.proj_offset_lr", data.m_128459_("bridetro.proj_offset_lr"));
-                reply.m_128347_("bridetro.proj_offset_fb", data.m_128459_("bridetro.proj_offset_fb"));
-                reply.m_128347_("bridetro.proj_offset_ud", data.m_128459_("bridetro.proj_offset_ud"));
-                reply.m_128379_("bridetro.proj_view_compensation", data.m_128471_("bridetro.proj_view_compensation"));
-            }
-            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new ProjConfigSyncReplyPacket(reply));
+            ProjConfigRequestPacket.handle(new ProjConfigRequestPacket(), ctx);
         });
         c.setPacketHandled(true);
     }
