@@ -146,10 +146,10 @@ class AchievementStoryTest {
     @Test
     void villagersATamedWolfAndAHorseRiddenAreFirstDeeds() {
         ServerPlayer player = StoryKit.playerAt(93700, 64, 0);
+        PlayerActions.interact(player, spawnBeside(player, EntityType.HORSE), InteractionHand.MAIN_HAND); // bare hand
         PlayerActions.interact(player, spawnBeside(player, EntityType.VILLAGER), InteractionHand.MAIN_HAND);
         PlayerActions.interact(player, spawnBeside(player, EntityType.WANDERING_TRADER), InteractionHand.MAIN_HAND);
         PlayerActions.tame(player, spawnBeside(player, EntityType.WOLF));
-        player.m_7998_(spawnBeside(player, EntityType.HORSE), false);
         PlayerStoryData data = StoryKit.data(player);
         assertTrue(data.isAchievementStoryUnlocked(6));
         assertTrue(data.isAchievementStoryUnlocked(45));

@@ -31,17 +31,17 @@ final class ClientKit {
         return mc().f_91074_;
     }
 
-    /** The player holds the stack; the client shows the same item, as the server's slot sync would. */
+    /** The player holds the stack; a tick's slot sync shows it on the client. */
     static ItemStack hold(ServerPlayer player, ItemStack stack) {
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
-        client().m_21008_(InteractionHand.MAIN_HAND, stack.m_41777_());
+        tick(1);
         return stack;
     }
 
-    /** The stack goes into the inventory on both sides. */
+    /** The stack goes into the inventory; a tick's slot sync shows it on the client. */
     static void give(ServerPlayer player, ItemStack stack) {
-        client().m_150109_().m_36054_(stack.m_41777_());
         player.m_150109_().m_36054_(stack);
+        tick(1);
     }
 
     static void tick(int n) {

@@ -16,8 +16,10 @@ import com.bridetro.story.PlayerStoryData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BiomeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -26,16 +28,20 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 
 /** Job 7: a sneak-use of the book where a legend's place matches starts that legend's resonance. */
 class LegendResonanceTest {
+    /** A mountain biome, which the mod names none of. */
+    private static final ResourceKey<Biome> SNOWY_SLOPES = Biomes.register("snowy_slopes", BiomeTags.f_207606_);
+
     /** The foot of a mountain (legend_16's place): mountain biome, stone overhead, ground underfoot. */
     private static ServerPlayer atMountainFoot(int x, boolean clueLit) {
         ServerPlayer player = StoryKit.playerAt(x + 0.5, 64, 0.5);
         Level level = player.m_9236_();
-        level.setBiome(new BlockPos(x, 64, 0), Biomes.f_186761_);
+        level.setBiome(new BlockPos(x, 64, 0), SNOWY_SLOPES);
         level.setBlockAndUpdate(new BlockPos(x, 70, 0), Blocks.f_50069_.m_49966_());
         level.setBlockAndUpdate(new BlockPos(x, 63, 0), Blocks.f_50069_.m_49966_());
         if (clueLit) {
@@ -159,6 +165,7 @@ class LegendResonanceTest {
     @Test
     void legend3CountsPhantomsKilledByThePlayersArrows() {
         ServerPlayer player = onTask(99400, "legend_3");
+        StoryKit.hold(player, Items.BOW);
         player.m_150109_().m_36054_(new ItemStack(Items.f_42412_, 9));
         for (int i = 0; i < 9; i++) {
             Mob phantom = EntityType.f_20509_.m_20615_(player.m_9236_());
@@ -270,7 +277,7 @@ class LegendResonanceTest {
     void tenPitchesOfANoteBlockOnAMountainTopCompleteLegend11() {
         ServerPlayer player = StoryKit.playerAt(97700.5, 128, 0.5);
         Level level = player.m_9236_();
-        level.setBiome(new BlockPos(97700, 128, 0), Biomes.f_186761_);
+        level.setBiome(new BlockPos(97700, 128, 0), SNOWY_SLOPES);
         level.setBlockAndUpdate(new BlockPos(97702, 128, 0), Blocks.f_49990_.m_49966_());
         StoryKit.data(player).unlockLegendClue("legend_11");
         StoryKit.hold(player, ModItems.NAMELESS_BOOK.get());
@@ -335,7 +342,7 @@ class LegendResonanceTest {
     @Test
     void drinkingTenPotionsOnAFullMoonMountainCompletesLegend15() {
         ServerPlayer player = withClue(99800, "legend_15");
-        player.m_9236_().setBiome(new BlockPos(99800, 64, 0), Biomes.f_186761_);
+        player.m_9236_().setBiome(new BlockPos(99800, 64, 0), SNOWY_SLOPES);
         long time = player.m_9236_().m_46468_();
         player.m_9236_().setDayTime(18000); // midnight of a full moon
         try {

@@ -208,5 +208,7 @@ class LifeStringTest {
         }
         ImperialSwordEntity sword = assertInstanceOf(ImperialSwordEntity.class, player.m_20202_());
         assertTrue(sword.rideable);
+        Main.tick();
+        assertEquals(sword.m_20189_(), player.m_20189_(), 1e-9, "the sword carries its rider");
     }
 }

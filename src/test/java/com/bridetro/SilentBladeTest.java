@@ -103,8 +103,8 @@ class SilentBladeTest {
         ServerPlayer player = bladeHolder(5300);
         player.m_150109_().m_6836_(20, player.m_21205_());
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
-        Main.tick(); // the equipment change brings the sword's +6
-        assertEquals(7.0f * 2.5f, hit(player, true), 1e-3);
+        Main.tick(); // the equipment change brings the sword's +5
+        assertEquals(6.0f * 2.5f, hit(player, true), 1e-3);
     }
 
     @Test

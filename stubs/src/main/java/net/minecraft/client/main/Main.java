@@ -73,6 +73,7 @@ public class Main {
         ServerPlayer viewer = NetworkRegistry.getClientPlayer();
         if (viewer != null) {
             mc.f_91073_.track(server.getLevel(mc.f_91073_.m_46472_()), viewer);
+            viewer.sendSlotChanges(mc.f_91074_);
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         mc.tickScreen();
@@ -87,9 +88,10 @@ public class Main {
         // the frame: the client level's entities, the particles, the world effects after them, the batches end; the HUD
         PoseStack pose = new PoseStack();
         Vec3 camera = mc.f_91063_.m_109153_().m_90583_();
+        // drawn at partial tick 0: the game's lerp of old and current place and yaw gives the old ones
         for (Entity entity : new ArrayList<>(mc.f_91073_.getAllEntities())) {
-            mc.m_91290_().m_114384_(entity, entity.m_20185_() - camera.f_82479_, entity.m_20186_() - camera.f_82480_,
-                    entity.m_20189_() - camera.f_82481_, entity.m_146908_(), 0.0F, pose, mc.m_91269_().m_110104_(), 0xF000F0);
+            mc.m_91290_().m_114384_(entity, entity.f_19854_ - camera.f_82479_, entity.f_19855_ - camera.f_82480_,
+                    entity.f_19856_ - camera.f_82481_, entity.f_19859_, 0.0F, pose, mc.m_91269_().m_110104_(), 0xF000F0);
         }
         mc.particleEngine().render(mc.f_91063_.m_109153_(), 0.0F);
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES,

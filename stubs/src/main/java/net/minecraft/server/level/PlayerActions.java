@@ -114,14 +114,16 @@ public final class PlayerActions {
         return hurt;
     }
 
-    /** Looses a fully drawn bow at the target: one arrow from the inventory, a hit of 6 (speed 3 x damage 2). */
+    /** Looses a held bow, fully drawn, at the target: one arrow from the inventory, a hit of 6 (speed 3 x damage 2). */
     public static boolean shoot(ServerPlayer player, Entity target) {
+        ItemStack bow = player.m_21205_().m_150930_(Items.BOW) ? player.m_21205_() : player.m_21206_();
         ItemStack arrows = player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(Items.f_42412_)).findFirst()
                 .orElse(ItemStack.f_41583_);
-        if (arrows.m_41619_()) {
+        if (!bow.m_150930_(Items.BOW) || arrows.m_41619_()) {
             return false;
         }
         arrows.m_41774_(1);
+        bow.hurtAndBreak(1, player);
         Arrow arrow = EntityType.ARROW.m_20615_(player.m_9236_());
         arrow.m_5602_(player);
         arrow.m_6034_(player.m_20185_(), player.m_20188_() - 0.1, player.m_20189_());
@@ -270,6 +272,14 @@ public final class PlayerActions {
         MinecraftServer server = old.getServer();
         server.m_6846_().removePlayer(old);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), old.m_7755_().getString());
+        if (!wasDeath) { // back from the End the player keeps everything: inventory, experience, health, food
+            player.m_150109_().load(old.m_150109_().save());
+            player.f_36078_ = old.f_36078_;
+            player.f_36079_ = old.f_36079_;
+            player.f_36080_ = old.f_36080_;
+            player.m_21153_(old.m_21223_());
+            player.m_36324_().m_38705_(old.m_36324_().m_38702_());
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, wasDeath));
         server.m_6846_().addPlayer(player);
         if (NetworkRegistry.getClientPlayer() == old) {

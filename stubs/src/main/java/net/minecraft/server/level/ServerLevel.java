@@ -62,8 +62,9 @@ public class ServerLevel extends Level {
     public void tick() {
         advanceTime();
         for (Entity entity : getAllEntities()) {
-            if (!entity.m_213877_()) {
+            if (!entity.m_213877_() && !entity.m_20159_()) { // a passenger ticks after its vehicle
                 entity.m_8119_();
+                entity.tickPassengers();
             }
         }
         getAllEntities();

@@ -502,6 +502,22 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return vehicle;
     }
 
+    /** How high above the vehicle's feet its passengers ride. */
+    public double m_6048_() {
+        return m_20206_() * 0.75;
+    }
+
+    /** The game's ride tick, after the vehicle's own: each passenger ticks, then the vehicle places it on itself. */
+    public void tickPassengers() {
+        for (Entity p : new ArrayList<>(passengers)) {
+            p.m_8119_();
+            if (p.vehicle == this) {
+                p.m_6034_(x, y + m_6048_() + (p instanceof Player ? -0.35 : 0.0), z); // a player sits 0.35 lower
+                p.tickPassengers();
+            }
+        }
+    }
+
     private void ejectPassengers() {
         for (Entity p : new ArrayList<>(passengers)) {
             p.m_8127_();

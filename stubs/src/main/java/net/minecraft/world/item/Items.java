@@ -10,10 +10,12 @@ public class Items {
     private static final Block BLOCKS_READY = Blocks.f_50016_;
 
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
-    public static final Item f_42573_ = register("map", new Item(new Item.Properties()));
+    public static final Item f_42573_ = register("filled_map", new Item(new Item.Properties()));
     public static final Item f_42412_ = register("arrow", new Item(new Item.Properties()));
+    /** The bow a player shoots with (PlayerActions.shoot); the mod never names it. */
+    public static final Item BOW = register("bow", new Item(new Item.Properties().durability(384)));
     public static final Item f_42437_ = register("enchanted_golden_apple", new Item(new Item.Properties().food()));
-    public static final Item f_42420_ = register("wooden_sword", new SwordItem(4F, new Item.Properties().durability(59)));
+    public static final Item f_42420_ = register("wooden_sword", new SwordItem(3F, new Item.Properties().durability(59)));
     public static final Item f_42497_ = register("red_dye", new Item(new Item.Properties()));
     public static final Item f_42539_ = register("yellow_dye", new Item(new Item.Properties()));
     public static final Item f_42494_ = register("blue_dye", new Item(new Item.Properties()));
@@ -32,16 +34,16 @@ public class Items {
     public static final Item f_42446_ = register("bucket", new Item(new Item.Properties()));
     public static final Item f_42447_ = register("water_bucket", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42413_ = register("coal", new Item(new Item.Properties()));
-    public static final Item f_42422_ = register("wooden_pickaxe", new PickaxeItem(2F, new Item.Properties().durability(59)));
+    public static final Item f_42422_ = register("wooden_pickaxe", new PickaxeItem(1F, new Item.Properties().durability(59)));
     public static final Item f_42407_ = register("leather_helmet", new Item(new Item.Properties().durability(55)));
     public static final Item f_42408_ = register("leather_chestplate", new Item(new Item.Properties().durability(80)));
     public static final Item f_42462_ = register("leather_leggings", new Item(new Item.Properties().durability(75)));
     public static final Item f_42463_ = register("leather_boots", new Item(new Item.Properties().durability(65)));
-    public static final Item f_42393_ = register("netherite_sword", new SwordItem(8F, new Item.Properties().durability(2031)));
-    public static final Item f_42395_ = register("netherite_pickaxe", new PickaxeItem(6F, new Item.Properties().durability(2031)));
-    public static final Item f_42396_ = register("netherite_axe", new AxeItem(10F, new Item.Properties().durability(2031)));
-    public static final Item f_42394_ = register("netherite_shovel", new ShovelItem(6.5F, new Item.Properties().durability(2031)));
-    public static final Item f_42397_ = register("netherite_hoe", new HoeItem(1F, new Item.Properties().durability(2031)));
+    public static final Item f_42393_ = register("netherite_sword", new SwordItem(7F, new Item.Properties().durability(2031)));
+    public static final Item f_42395_ = register("netherite_pickaxe", new PickaxeItem(5F, new Item.Properties().durability(2031)));
+    public static final Item f_42396_ = register("netherite_axe", new AxeItem(9F, new Item.Properties().durability(2031)));
+    public static final Item f_42394_ = register("netherite_shovel", new ShovelItem(5.5F, new Item.Properties().durability(2031)));
+    public static final Item f_42397_ = register("netherite_hoe", new HoeItem(0F, new Item.Properties().durability(2031)));
     public static final Item f_42480_ = register("netherite_helmet", new Item(new Item.Properties().durability(407)));
     public static final Item f_42481_ = register("netherite_chestplate", new Item(new Item.Properties().durability(592)));
     public static final Item f_42482_ = register("netherite_leggings", new Item(new Item.Properties().durability(555)));
@@ -71,21 +73,21 @@ public class Items {
     public static final Item f_42469_ = register("iron_chestplate", new Item(new Item.Properties().durability(240)));
     public static final Item f_42470_ = register("iron_leggings", new Item(new Item.Properties().durability(225)));
     public static final Item f_42471_ = register("iron_boots", new Item(new Item.Properties().durability(195)));
-    public static final Item f_42383_ = register("iron_sword", new SwordItem(6F, new Item.Properties().durability(250)));
-    public static final Item f_42385_ = register("iron_pickaxe", new PickaxeItem(4F, new Item.Properties().durability(250)));
-    public static final Item f_42386_ = register("iron_axe", new AxeItem(9F, new Item.Properties().durability(250)));
-    public static final Item f_42384_ = register("iron_shovel", new ShovelItem(4.5F, new Item.Properties().durability(250)));
-    public static final Item f_42387_ = register("iron_hoe", new HoeItem(1F, new Item.Properties().durability(250)));
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(5F, new Item.Properties().durability(250)));
+    public static final Item f_42385_ = register("iron_pickaxe", new PickaxeItem(3F, new Item.Properties().durability(250)));
+    public static final Item f_42386_ = register("iron_axe", new AxeItem(8F, new Item.Properties().durability(250)));
+    public static final Item f_42384_ = register("iron_shovel", new ShovelItem(3.5F, new Item.Properties().durability(250)));
+    public static final Item f_42387_ = register("iron_hoe", new HoeItem(0F, new Item.Properties().durability(250)));
     public static final Item f_42749_ = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item f_42476_ = register("golden_helmet", new Item(new Item.Properties().durability(77)));
     public static final Item f_42477_ = register("golden_chestplate", new Item(new Item.Properties().durability(112)));
     public static final Item f_42478_ = register("golden_leggings", new Item(new Item.Properties().durability(105)));
     public static final Item f_42479_ = register("golden_boots", new Item(new Item.Properties().durability(91)));
-    public static final Item f_42430_ = register("golden_sword", new SwordItem(4F, new Item.Properties().durability(59)));
-    public static final Item f_42432_ = register("golden_pickaxe", new PickaxeItem(2F, new Item.Properties().durability(32)));
-    public static final Item f_42433_ = register("golden_axe", new AxeItem(7F, new Item.Properties().durability(32)));
-    public static final Item f_42431_ = register("golden_shovel", new ShovelItem(2.5F, new Item.Properties().durability(32)));
-    public static final Item f_42434_ = register("golden_hoe", new HoeItem(1F, new Item.Properties().durability(32)));
+    public static final Item f_42430_ = register("golden_sword", new SwordItem(3F, new Item.Properties().durability(59)));
+    public static final Item f_42432_ = register("golden_pickaxe", new PickaxeItem(1F, new Item.Properties().durability(32)));
+    public static final Item f_42433_ = register("golden_axe", new AxeItem(6F, new Item.Properties().durability(32)));
+    public static final Item f_42431_ = register("golden_shovel", new ShovelItem(1.5F, new Item.Properties().durability(32)));
+    public static final Item f_42434_ = register("golden_hoe", new HoeItem(0F, new Item.Properties().durability(32)));
     public static final Item f_42587_ = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item f_42581_ = register("chicken", new Item(new Item.Properties().food()));
     public static final Item f_42579_ = register("beef", new Item(new Item.Properties().food()));
@@ -113,7 +115,7 @@ public class Items {
     public static final Item f_42496_ = register("green_dye", new Item(new Item.Properties()));
     public static final Item f_41903_ = register("cobbled_deepslate", new BlockItem(Blocks.byId("cobbled_deepslate"), new Item.Properties()));
     public static final Item f_41902_ = register("deepslate", new BlockItem(Blocks.byId("deepslate"), new Item.Properties()));
-    public static final Item f_42388_ = register("diamond_sword", new SwordItem(7F, new Item.Properties().durability(1561)));
+    public static final Item f_42388_ = register("diamond_sword", new SwordItem(6F, new Item.Properties().durability(1561)));
 
     static {
         for (String id : new String[] {"netherite_block", "bookshelf", "obsidian", "cobweb", "crafting_table", "lectern", "bell",

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 public class TieredItem extends Item {
     private final float attackDamage;
 
+    /** attackDamage: its main-hand modifier, the kind's own plus the tier's bonus (iron sword 3 + 2), over the base 1. */
     public TieredItem(float attackDamage, Properties properties) {
         super(properties);
         this.attackDamage = attackDamage;

@@ -19,8 +19,8 @@ public class Biomes {
     public static final ResourceKey<Biome> f_48174_ = register("ocean", BiomeTags.f_207603_);
     public static final ResourceKey<Biome> f_48203_ = register("desert");
     public static final ResourceKey<Biome> f_48222_ = register("jungle", BiomeTags.f_207610_);
-    public static final ResourceKey<Biome> f_186761_ = register("snowy_slopes", BiomeTags.f_207606_);
-    public static final ResourceKey<Biome> f_48152_ = register("snowy_plains");
+    public static final ResourceKey<Biome> f_186761_ = register("snowy_plains");
+    public static final ResourceKey<Biome> f_48152_ = register("snowy_taiga");
 
     @SafeVarargs
     public static ResourceKey<Biome> register(String path, TagKey<Biome>... tags) {

@@ -40,7 +40,7 @@ public class Blocks {
     public static final Block f_50143_ = register("carved_pumpkin", new Block());
     public static final Block f_50155_ = register("ladder", new Block());
     public static final Block f_50156_ = register("rail", new Block().noCollision());
-    public static final Block f_50166_ = register("oak_door", new Block());
+    public static final Block f_50166_ = register("iron_door", new Block());
     public static final Block f_50185_ = register("glass_pane", new Block());
     public static final Block f_50196_ = register("lily_pad", new Block());
     public static final Block f_50197_ = register("nether_bricks", new Block());
@@ -81,7 +81,7 @@ public class Blocks {
     public static final Block f_152492_ = register("amethyst_cluster", new Block());
     public static final Block f_152500_ = register("sculk_sensor", new Block());
     public static final Block f_152550_ = register("deepslate", new Block());
-    public static final Block f_152587_ = register("dirt_path", new Block());
+    public static final Block f_152587_ = register("lightning_rod", new Block());
     public static final Block f_220855_ = register("sculk", new Block());
     public static final Block f_220857_ = register("sculk_catalyst", new Block());
     public static final Block f_220858_ = register("sculk_shrieker", new Block());
