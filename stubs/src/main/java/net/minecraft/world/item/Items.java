@@ -83,7 +83,7 @@ public class Items {
     public static final Item f_42477_ = register("golden_chestplate", new Item(new Item.Properties().durability(112)));
     public static final Item f_42478_ = register("golden_leggings", new Item(new Item.Properties().durability(105)));
     public static final Item f_42479_ = register("golden_boots", new Item(new Item.Properties().durability(91)));
-    public static final Item f_42430_ = register("golden_sword", new SwordItem(3F, new Item.Properties().durability(59)));
+    public static final Item f_42430_ = register("golden_sword", new SwordItem(3F, new Item.Properties().durability(32)));
     public static final Item f_42432_ = register("golden_pickaxe", new PickaxeItem(1F, new Item.Properties().durability(32)));
     public static final Item f_42433_ = register("golden_axe", new AxeItem(6F, new Item.Properties().durability(32)));
     public static final Item f_42431_ = register("golden_shovel", new ShovelItem(1.5F, new Item.Properties().durability(32)));
