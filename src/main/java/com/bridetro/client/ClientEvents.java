@@ -25,6 +25,7 @@ public class ClientEvents {
     private static boolean screenOpened = false;
     private static boolean compendiumScreenOpened = false;
     private static boolean wasKeyDown = false;
+    private static boolean pressSent = false;
     
     /**
      * World game time when charging started; 0 means not charging.
@@ -85,6 +86,13 @@ public class ClientEvents {
         // The key is tracked only with no screen open; resetting wasKeyDown here means a press
         // held while a GUI was up counts as a new press once it closes.
         if (mc.f_91074_ == null || mc.f_91080_ != null) {
+            if (wasKeyDown) {
+                onClientStopCharging();
+                if (pressSent && mc.f_91074_ != null) {
+                    ModNetwork.CHANNEL.sendToServer(new SkillActivatePacket(SkillActivatePacket.Action.RELEASE, mc.f_91074_.m_146908_(), mc.f_91074_.m_146909_()));
+                }
+            }
+            pressSent = false;
             wasKeyDown = false;
             return;
         }
@@ -110,6 +118,7 @@ public class ClientEvents {
                 mc.m_91152_(new LifeStringGearScreen(mc.f_91074_, mc.f_91074_.m_21205_()));
             } else {
                 ModNetwork.CHANNEL.sendToServer(new SkillActivatePacket(SkillActivatePacket.Action.PRESS, mc.f_91074_.m_146908_(), mc.f_91074_.m_146909_()));
+                pressSent = true;
                 
                 // The local charge timer starts only when a life string is in either hand, though
                 // the press packet is sent for any item.
@@ -119,6 +128,7 @@ public class ClientEvents {
             }
         } else if (!keyDown && wasKeyDown) {
             wasKeyDown = false;
+            pressSent = false;
             
             onClientStopCharging();
             
