@@ -37,7 +37,7 @@ public class ModParticleTypes {
             RenderSystem.enableBlend();
             // SRC_ALPHA with ONE adds each fragment's colour, scaled by its alpha, onto what is
             // already drawn, so overlaps brighten and never darken. For the same reason a
-            // near-black colour such as the black fog's adds almost nothing.
+            // near-black colour adds almost nothing.
             RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
             // The buffer is opened for quads in this vertex format; everything drawn under this
             // render type must emit vertices in that layout.
@@ -104,7 +104,7 @@ public class ModParticleTypes {
                 // The relay is spawned at the current position, and the three values sit in the
                 // velocity slots that the constructor reads back as appearance.
                 this.f_107208_.m_7106_((ParticleOptions) ModParticles.GENERIC_GLOW.get(),
-                        this.f_107212_, this.f_107213_, this.f_107214_, this.f_107227_, this.f_107228_, this.f_107229_);
+                        this.f_107212_, this.f_107213_, this.f_107214_, this.f_107663_, this.f_107227_, this.f_107229_);
             }
         }
 
@@ -216,7 +216,7 @@ public class ModParticleTypes {
         public ParticleRenderType m_7556_() {
             // This uses a vanilla render type rather than GLOWING, so it is drawn with the default
             // blending instead of additive.
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -321,6 +321,7 @@ public class ModParticleTypes {
     // ================================================================
     public static class GoldCrackParticle extends TextureSheetParticle {
         private final float angularVelocity;
+        private final float baseSize;
 
         protected GoldCrackParticle(ClientLevel level, double x, double y, double z,
                                      double xd, double yd, double zd) {
@@ -328,6 +329,7 @@ public class ModParticleTypes {
             super(level, x, y, z, 0, 0, 0);
             // This is an absolute size in [0.02, 0.06), not a scale of the inherited size.
             this.f_107663_ = 0.02f + this.f_107223_.m_188501_() * 0.04f;
+            this.baseSize = this.f_107663_;
             // The lifetime is fixed at 20 ticks, so every crack follows the same timing.
             this.f_107225_ = 20;
             this.angularVelocity = (this.f_107223_.m_188501_() - 0.5f) * 0.3f;
@@ -349,9 +351,9 @@ public class ModParticleTypes {
             float t = (float) this.f_107224_ / (float) this.f_107225_;
             // 先膨胀再收缩（模拟裂开又合拢）
             float pulseMid = 0.4f;
-            // sizeStart is read from the current f_107663_ each tick, so sizeMax and the curve are
-            // based on the size left by the previous tick, not on the size at spawn.
-            float sizeStart = this.f_107663_;
+            // sizeStart is the size at spawn, so sizeMax and the curve do not compound across
+            // ticks.
+            float sizeStart = this.baseSize;
             float sizeMax = sizeStart * 1.5f;
             if (t < pulseMid) {
                 this.f_107663_ = sizeStart + (t / pulseMid) * (sizeMax - sizeStart);
@@ -435,7 +437,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -496,7 +498,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -640,7 +642,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -702,7 +704,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -766,7 +768,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ModParticleTypes.GLOWING;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -830,7 +832,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -895,7 +897,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -958,7 +960,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override
@@ -1063,7 +1065,7 @@ public class ModParticleTypes {
 
         @Override
         public ParticleRenderType m_7556_() {
-            return ParticleRenderType.f_107432_;
+            return ParticleRenderType.f_107431_;
         }
 
         @Override

@@ -9,7 +9,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.client.renderer.texture.TextureManager;
 
 public interface ParticleRenderType {
-    ParticleRenderType f_107432_ = new ParticleRenderType() {
+    ParticleRenderType f_107431_ = new ParticleRenderType() {
         @Override
         public void m_6505_(BufferBuilder buffer, TextureManager textureManager) {
             buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
@@ -23,6 +23,23 @@ public interface ParticleRenderType {
         @Override
         public String toString() {
             return "PARTICLE_SHEET_TRANSLUCENT";
+        }
+    };
+
+    ParticleRenderType f_107432_ = new ParticleRenderType() {
+        @Override
+        public void m_6505_(BufferBuilder buffer, TextureManager textureManager) {
+            buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
+        }
+
+        @Override
+        public void m_6294_(Tesselator tesselator) {
+            tesselator.m_85914_();
+        }
+
+        @Override
+        public String toString() {
+            return "PARTICLE_SHEET_LIT";
         }
     };
 
