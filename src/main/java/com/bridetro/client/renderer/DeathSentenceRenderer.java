@@ -204,7 +204,7 @@ public class DeathSentenceRenderer {
             // Positions are spaced by 2π/3 no matter what circleCount is, so any count above 3
             // draws circles on top of the first three.
             float auxAngle = (float)(2 * Math.PI * i / 3.0);
-            renderAux(c, poseStack, auxAngle, rotation * auxRotSpeed * 0.5f, alpha, starScale);
+            renderAux(c, poseStack, auxAngle, (ageTicks + partialTick) * 0.05f * auxRotSpeed * 0.5f, alpha, starScale);
         }
         // The star and the aux rings share one buffer, and it is flushed only after both have been
         // drawn, so none of them is lost.
