@@ -124,7 +124,7 @@ public class DragonAuraRenderer {
             // Crouching switches to the uncropped-equivalent full aura texture at the larger
             // radius.
             if (player.m_6047_()) {
-                renderCircleCropped(buf, matrix, FULL_AURA, FULL_RADIUS, ALPHA, UV_CROP);
+                renderCircleCropped(buf, matrix, FULL_AURA, FULL_RADIUS, ALPHA, 0f);
             } else {
                 renderCircleCropped(buf, matrix, BROKEN_AURA, RADIUS, ALPHA, UV_CROP);
             }
