@@ -87,6 +87,9 @@ public class MiracleTouchRenderer {
         // Луч рисуем без проверки глубины
         RenderSystem.disableDepthTest();
 
+        poseStack.m_85836_();
+        poseStack.m_85837_(-camPos.f_82479_, -camPos.f_82480_, -camPos.f_82481_);
+
         Iterator<BeamInstance> it = BEAMS.iterator();
         while (it.hasNext()) {
             BeamInstance b = it.next();
@@ -177,6 +180,8 @@ public class MiracleTouchRenderer {
                         r, g, bCol, glowAlpha);
             }
         }
+
+        poseStack.m_85849_();
 
         // Depth testing is re-enabled before the buffer flush on the next line.
         RenderSystem.enableDepthTest();
