@@ -10,7 +10,6 @@ import com.bridetro.story.LifeStringPool;
 
 import java.util.List;
 
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -34,6 +33,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 /**
  * Рендер предметов-снарядов (ImperialSwordEntity) и чтение projectile-настроек.
@@ -385,35 +385,35 @@ public class ProjectileRenderers {
                         spinAngle, 0);
 
                 // Send the measured AABB to the server while boundsFixed is not set.
-                // Converts the camera-relative AABB using (modelAABB + camPos - lerpedEePos),
+                // Converts the view-space AABB back through the inverse of the entity pose,
                 // stored as 6 floats relative to the lerped sword position.
                 AABB modelAABB = cap.getAABB();
                 // getAABB is null when no opaque vertex passed through the capture buffer, for
                 // example an empty tool or an all-transparent sprite. In that case nothing is
                 // sent.
                 if (modelAABB != null) {
-                    Camera cam = Minecraft.m_91087_().f_91063_.m_109153_();
-                    Vec3 camPos = cam.m_90583_();
                     // The bounds are re-sent on every rendered frame until boundsFixed is set, so
                     // this check limits how long the packets keep going out.
                     if (!lae.boundsFixed) {
-                        // Record AABB relative to the LERPED sword position.
-                        double lerpX = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
-                        double lerpY = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
-                        double lerpZ = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
                         // Bounds are sent relative to the interpolated entity position, so the
-                        // server can add them to its own entity position. Vertices arrive
-                        // camera-relative, so adding camPos gives world space, and subtracting the
-                        // lerped position gives entity-local space. For example, minX -0.3 with
-                        // camX 100 and lerpX 100.5 gives -0.8.
+                        // server can add them to its own entity position. Vertices arrive in
+                        // camera-rotated view space, so each corner of the box is mapped back
+                        // through the inverse of the entity pose, which yields world-axis
+                        // offsets from the lerped entity position.
+                        Matrix4f inv = new Matrix4f(ps.m_85850_().m_252922_()).invert();
                         float[] dims = {
-                            (float)((modelAABB.f_82288_ + camPos.f_82479_ - lerpX)),
-                            (float)((modelAABB.f_82289_ + camPos.f_82480_ - lerpY)),
-                            (float)((modelAABB.f_82290_ + camPos.f_82481_ - lerpZ)),
-                            (float)((modelAABB.f_82291_ + camPos.f_82479_ - lerpX)),
-                            (float)((modelAABB.f_82292_ + camPos.f_82480_ - lerpY)),
-                            (float)((modelAABB.f_82293_ + camPos.f_82481_ - lerpZ))
+                            Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE,
+                            -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE
                         };
+                        for (int c = 0; c < 8; c++) {
+                            Vector3f v = inv.transformPosition(new Vector3f(
+                                    (float)((c & 1) == 0 ? modelAABB.f_82288_ : modelAABB.f_82291_),
+                                    (float)((c & 2) == 0 ? modelAABB.f_82289_ : modelAABB.f_82292_),
+                                    (float)((c & 4) == 0 ? modelAABB.f_82290_ : modelAABB.f_82293_)));
+                            dims[0] = Math.min(dims[0], v.x); dims[3] = Math.max(dims[3], v.x);
+                            dims[1] = Math.min(dims[1], v.y); dims[4] = Math.max(dims[4], v.y);
+                            dims[2] = Math.min(dims[2], v.z); dims[5] = Math.max(dims[5], v.z);
+                        }
                         ModNetwork.CHANNEL.sendToServer(
                                 new SwordBoundsPacket(lae.m_20148_(), dims));
                     }
