@@ -48,8 +48,16 @@ public class ShadowRenderer extends LivingEntityRenderer<ShadowEntity, HumanoidM
         // Alpha starts at 0.7 and drops by 0.4 every 6 ticks, reaching 0 at 10.5 ticks; the max
         // stops it going negative.
         float alpha = 0.7f - (entity.f_19797_ + partialTick) / 6.0f * 0.4f;
+        // Buffered vertices are only drawn when their batch ends, so batches are flushed around the
+        // tinted render to draw the shadow while the shader colour is set.
+        if (buffer instanceof MultiBufferSource.BufferSource bs) {
+            bs.m_109911_();
+        }
         RenderSystem.setShaderColor(0.0f, 0.0f, 0.0f, Math.max(alpha, 0.0f));
         super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+        if (buffer instanceof MultiBufferSource.BufferSource bs) {
+            bs.m_109911_();
+        }
         // The shader colour and blend are global render state, so they are reset straight after
         // drawing or later renders would come out tinted black and translucent.
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
