@@ -620,7 +620,7 @@ public class WitherRenderer {
             poseStack.m_85849_();
             // Expired entries are removed only after the age limit;
             // a refresh replaces the entry with a new expireTick.
-            if (expired && ageTicks > dsd.startTick() + 320) {
+            if (expired && ageTicks > 320) {
                 it.remove();
             }
         }
