@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -462,7 +463,7 @@ public class AngleDialScreen extends Screen {
                 int idx = r * numCols + c;
                 int colX = x + c * (labelWCol + inputW + editGap) + labelWCol;
                 presetEditValues[idx] = new EditBox(f_96547_, colX, rowY, inputW, editH, Component.m_237119_());
-                presetEditValues[idx].m_94144_(String.format(labelFmt, vals[idx]));
+                presetEditValues[idx].m_94144_(String.format(Locale.ROOT, labelFmt, vals[idx]));
                 presetEditValues[idx].m_94199_(8);
                 this.m_142416_(presetEditValues[idx]);
             }
@@ -632,7 +633,7 @@ public class AngleDialScreen extends Screen {
         int ey = slider.m_252907_();
 
         activeInput = new EditBox(f_96547_, ex, ey, ew, 18, Component.m_237119_());
-        activeInput.m_94144_(String.format("%.1f", slider.getCurrentValue()));
+        activeInput.m_94144_(String.format(Locale.ROOT, "%.1f", slider.getCurrentValue()));
         activeInput.m_94199_(7);
         // Each valid keystroke is applied at once, clamped to the slider's range. Partial input
         // such as "-" fails parsing and is ignored.
@@ -764,6 +765,9 @@ public class AngleDialScreen extends Screen {
             int titleW = f_96547_.m_92895_(title);
             graphics.m_280488_(f_96547_, title, leftPos + (WIDTH - titleW) / 2, topPos + 5, 0xFFFFFF);
 
+            // 渲染按钮
+            super.m_88315_(graphics, mouseX, mouseY, partialTick);
+
             // 渲染预设列表
             int rowH = 20;
             int bottomBtnY = topPos + HEIGHT - 48;  // 底部按钮约两行高
@@ -793,9 +797,6 @@ public class AngleDialScreen extends Screen {
                         p.offsetLR(), p.offsetFB(), p.offsetUD());
                 graphics.m_280488_(f_96547_, label + info, leftPos + 10, rowY + 5, i == selectedPresetIndex ? 0xFFFFAA : 0xFFFFFF);
             }
-
-            // 渲染按钮
-            super.m_88315_(graphics, mouseX, mouseY, partialTick);
 
             // 滚动条提示
             if (PRESETS.size() > maxVisible) {
@@ -1099,15 +1100,15 @@ public class AngleDialScreen extends Screen {
             if (!file.exists()) return;
             FileReader reader = new FileReader(file);
             Type type = new TypeToken<List<Preset>>() {}.getType();
-            // Gson exceptions are unchecked and are not caught here, so malformed JSON propagates
-            // out of init and leaves the reader open.
+            // Gson exceptions are unchecked and are caught below with the I/O errors; on that path
+            // the reader is left open.
             List<Preset> loaded = GSON.fromJson(reader, type);
             reader.close();
             if (loaded != null) {
                 PRESETS.clear();
                 PRESETS.addAll(loaded);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             System.out.println("[Presets] load failed: " + e.getMessage());
         }
     }
