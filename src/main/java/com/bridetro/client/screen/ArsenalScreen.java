@@ -693,7 +693,7 @@ public class ArsenalScreen extends Screen {
         // the entry.
         int idx = scrollOffset * cols + row * cols + col;
         List<WeaponEntry> visible = getVisibleWeapons();
-        if (idx < 0 || idx >= visible.size()) return -1;
+        if (col >= cols || idx < 0 || idx >= visible.size()) return -1;
         // 确保坐标确实在槽位区域内
         int sx = gridX + col * SLOT_STEP_X;
         int sy = gridY + row * SLOT_STEP_Y;
