@@ -101,7 +101,7 @@ class StoryScreensTest {
         assertNull(ClientKit.screen());
     }
 
-    /** Opens the book and turns to the legend tab; its first entry (legend_0) has its unlock button at (360, 70). */
+    /** Opens the book and turns to the legend tab; its first entry (legend_0) has its unlock button at (360, 93). */
     private static void openLegendTab(ServerPlayer player, int echoDust) {
         ClientKit.hold(player, new ItemStack(ModItems.NAMELESS_BOOK.get()));
         if (echoDust > 0) {
@@ -117,7 +117,7 @@ class StoryScreensTest {
     void unlockingAClueInTheBookCostsOneEchoDust() {
         ServerPlayer player = ClientKit.playerAt(4300, 64, 0);
         openLegendTab(player, 2);
-        ClientKit.click(360, 70);
+        ClientKit.click(360, 93);
         assertTrue(data(player).isLegendClueUnlocked("legend_0"));
         assertEquals(1, count(player, ModItems.ECHO_DUST.get()));
     }
@@ -126,7 +126,7 @@ class StoryScreensTest {
     void withoutEchoDustTheUnlockButtonDoesNothing() {
         ServerPlayer player = ClientKit.playerAt(4400, 64, 0);
         openLegendTab(player, 0);
-        ClientKit.click(360, 70);
+        ClientKit.click(360, 93);
         assertFalse(data(player).isLegendClueUnlocked("legend_0"));
         assertInstanceOf(NamelessBookScreen.class, ClientKit.screen());
     }

@@ -32,7 +32,7 @@ public class NamelessBookScreen extends Screen {
     private static final int TOP_PADDING = 48;
     private static final int ENTRY_GAP = 6;
     private static final int CONTENT_START_Y = 70;
-    private static final int LEGEND_CONTENT_START_Y = 64;
+    private static final int LEGEND_CONTENT_START_Y = 87;
     private static final int CONTENT_END_Y_OFFSET = 130;
 
     private static final int TITLE_Y = 32;
