@@ -71,7 +71,7 @@ class StoryScreensTest {
         ServerPlayer player = ClientKit.playerAt(4100, 64, 0);
         LegendSpiritEntity spirit = spiritTalkingTo(player);
         assertTrue(spirit.isTellingStory());
-        ClientKit.key(256); // Esc: on the opening page every click only moves the dialogue on
+        ClientKit.press("gui.bridetro.close"); // on the opening page, while the line is still typed
         assertNull(ClientKit.screen());
         assertFalse(spirit.isTellingStory());
         assertFalse(spirit.isChoiceMade());

@@ -95,6 +95,10 @@ public class StoryDialogueScreen extends Screen {
         this.m_142416_(nextButton);
         this.m_142416_(closeButton);
         
+        if (showingChoices) {
+            createChoiceButtons();
+        }
+        
         // 预选了回应时，立即通知服务器
         if (preSelectedChoice >= 0) {
             com.bridetro.network.ModNetwork.CHANNEL.sendToServer(
@@ -327,6 +331,9 @@ public class StoryDialogueScreen extends Screen {
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // 跳过打字动画
         if (!showingChoices && !showingResponse) {
+            if (closeButton.m_5953_(mouseX, mouseY)) {
+                return super.m_6375_(mouseX, mouseY, button);
+            }
             // On the opening page, a first click only completes the typing; the next click
             // advances to the choices.
             if (displayedCharCount < currentFullText.length()) {

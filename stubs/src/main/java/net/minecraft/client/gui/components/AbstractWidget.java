@@ -55,7 +55,7 @@ public abstract class AbstractWidget implements Renderable {
         this.focused = focused;
     }
 
-    public boolean isMouseOver(double mouseX, double mouseY) {
+    public boolean m_5953_(double mouseX, double mouseY) {
         return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
@@ -77,7 +77,7 @@ public abstract class AbstractWidget implements Renderable {
     }
 
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (button == 0 && isMouseOver(mouseX, mouseY)) {
+        if (button == 0 && m_5953_(mouseX, mouseY)) {
             onClick(mouseX, mouseY);
             return true;
         }

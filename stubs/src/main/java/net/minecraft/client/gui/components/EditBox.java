@@ -59,7 +59,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        boolean inside = isMouseOver(mouseX, mouseY);
+        boolean inside = m_5953_(mouseX, mouseY);
         setFocused(inside);
         return inside;
     }
