@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.bridetro.client.ClientStoryData;
 import com.bridetro.client.screen.StoryDialogueScreen;
 import com.bridetro.entity.LegendSpiritEntity;
+import com.bridetro.init.ModEntities;
 import com.bridetro.init.ModItems;
 import com.bridetro.init.ModRelics;
 import com.bridetro.network.ModNetwork;
@@ -24,6 +25,7 @@ import com.bridetro.story.StoryManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -114,6 +116,14 @@ class LegendSpiritTest {
         talkTo(teller, spirit);
         ServerPlayer other = StoryKit.playerAt(98201.5, 64, 0.5);
         assertEquals(InteractionResult.PASS, PlayerActions.interact(other, spirit, InteractionHand.MAIN_HAND));
+
+        // Saved while the story is told and loaded again, the spirit has no listener and is free.
+        CompoundTag saved = spirit.m_20240_(new CompoundTag());
+        spirit.m_146870_();
+        LegendSpiritEntity reloaded = ModEntities.LEGEND_SPIRIT.get().m_20615_(teller.m_9236_());
+        reloaded.m_20258_(saved);
+        teller.m_9236_().m_7967_(reloaded);
+        assertEquals(InteractionResult.SUCCESS, PlayerActions.interact(other, reloaded, InteractionHand.MAIN_HAND));
     }
 
     /** A nether portal (legend_14's place) with the player's clue lit and its echo in hand. */

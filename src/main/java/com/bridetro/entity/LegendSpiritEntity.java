@@ -424,9 +424,9 @@ public class LegendSpiritEntity extends Mob {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         if (tag.m_128441_("Visibility")) this.f_19804_.m_135381_(DATA_VISIBILITY, tag.m_128457_("Visibility"));
-        // The telling flag is restored but interactingPlayer is not saved. After a reload, a
-        // spirit saved mid-story rejects every player, and the periodic check cannot despawn it.
-        if (tag.m_128441_("IsTellingStory")) this.f_19804_.m_135381_(DATA_IS_TELLING_STORY, tag.m_128471_("IsTellingStory"));
+        // interactingPlayer is not saved, so the telling flag is kept only when a listener is
+        // known. A spirit saved mid-story is free for any player again after a reload.
+        if (tag.m_128441_("IsTellingStory")) this.f_19804_.m_135381_(DATA_IS_TELLING_STORY, tag.m_128471_("IsTellingStory") && interactingPlayer != null);
         if (tag.m_128441_("StoryId")) this.f_19804_.m_135381_(DATA_STORY_ID, tag.m_128461_("StoryId"));
         if (tag.m_128441_("HasRewarded")) this.f_19804_.m_135381_(DATA_HAS_REWARDED, tag.m_128471_("HasRewarded"));
         if (tag.m_128441_("ChoiceMade")) this.f_19804_.m_135381_(DATA_CHOICE_MADE, tag.m_128471_("ChoiceMade"));
