@@ -39,8 +39,11 @@ class EchoDustTest {
         PlayerActions.useItem(player, InteractionHand.MAIN_HAND);
         assertEquals(0, StoryKit.count(player, ModItems.ECHO_DUST.get()));
         assertEquals(1, planesNear(player).size());
+        PaperPlaneEntity plane = planesNear(player).get(0);
+        StoryKit.tick(20);
+        assertTrue(plane.m_20270_(player) > 10, "the plane flies off");
 
-        StoryKit.tick(141);
+        StoryKit.tick(121);
         assertTrue(planesNear(player).isEmpty());
         assertEquals(2, data.getClueUnlockedLegends().size());
         String chosen = data.getClueUnlockedLegends().stream().filter(id -> !id.equals("legend_0")).findFirst().get();

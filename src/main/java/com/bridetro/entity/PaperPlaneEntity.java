@@ -248,6 +248,9 @@ public class PaperPlaneEntity extends Projectile {
                 this.m_142687_(Entity.RemovalReason.DISCARDED);
             }
         }
+
+        vel = this.m_20184_();
+        this.m_6034_(this.m_20185_() + vel.f_82479_, this.m_20186_() + vel.f_82480_, this.m_20189_() + vel.f_82481_);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge): a thrown or shot entity with an owner; flies by its motion.
+// Stand-in for the host (Minecraft 1.20.1 / Forge): a thrown or shot entity with an owner; its subclasses move it.
 package net.minecraft.world.entity.projectile;
 
 import java.util.UUID;
@@ -7,7 +7,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 
 public abstract class Projectile extends Entity {
@@ -32,12 +31,6 @@ public abstract class Projectile extends Entity {
             return cachedOwner;
         }
         return null;
-    }
-
-    @Override
-    public void m_8119_() {
-        super.m_8119_();
-        m_6478_(MoverType.SELF, m_20184_());
     }
 
     @Override
