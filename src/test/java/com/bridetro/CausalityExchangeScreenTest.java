@@ -86,6 +86,17 @@ class CausalityExchangeScreenTest {
     }
 
     @Test
+    void tossingWhileSneakingWithTheRingOpensTheExchangeAndKeepsTheItem() {
+        ServerPlayer player = ClientKit.playerAt(5300.5, 64, 0.5);
+        player.m_150109_().m_6836_(20, new ItemStack(ModItems.ARTIFACT_CAUSALITY_RING.get()));
+        ClientKit.hold(player, new ItemStack(Items.f_42413_, 3));
+        player.m_20260_(true);
+        PlayerActions.toss(player);
+        assertInstanceOf(CausalityExchangeScreen.class, ClientKit.screen());
+        assertTrue(has(player, Items.f_42413_));
+    }
+
+    @Test
     void buttonsWithNothingChosenOnlyTellThePlayer() {
         ServerPlayer player = playerAtExchange(5200);
         ClientKit.press("兑换");

@@ -1420,6 +1420,14 @@ public class ModEvents {
             }
         }
 
+        // 驯服宠物造成的伤害：按主人的荒爻宠物加成结算
+        if (player == null && trueEntity instanceof TamableAnimal pet && pet.m_21824_() && pet.m_21805_() != null) {
+            ServerPlayer owner = target.m_9236_().m_7654_().m_6846_().m_11259_(pet.m_21805_());
+            if (owner != null && InventoryChangeEvent.hasActiveEchoFlag(owner, "pet_damage")) {
+                event.setAmount(event.getAmount() * 2.0f);
+            }
+        }
+
         // 如果没有攻击者玩家，直接返回
         if (player == null) return;
 
@@ -1531,13 +1539,15 @@ public class ModEvents {
                     float newEffectiveArmor = targetArmor * 0.75f;
                     float newDamageReduction = newEffectiveArmor / (newEffectiveArmor + 8);
                     
-                    // The incoming damage is assumed to be already reduced by the full armor. The
-                    // code divides that reduction out, then applies the smaller one. Worked
-                    // example: armor 20 gives a reduction of 20/28 = 0.714 and an effective armor
-                    // of 15, which gives 15/23 = 0.652. An incoming 4.0 then becomes a base of
-                    // 14.0, a pierced 4.87, and 12.17 after the 2.5x multiplier.
-                    float baseDamage = damage / (1 - currentDamageReduction);  // 反推基础伤害
-                    float reducedDamage = baseDamage * (1 - newDamageReduction);  // 应用穿透后的伤害
+                    // The incoming damage has not yet been reduced by armor; the full armor
+                    // applies after this event. The code scales it by the ratio of the two
+                    // reductions, so that once the full armor applies the result matches the
+                    // smaller one. Worked example: armor 20 gives a reduction of 20/28 = 0.714 and
+                    // an effective armor of 15, which gives 15/23 = 0.652. An incoming 14.0 is
+                    // scaled to 17.04, then 42.6 after the 2.5x multiplier, and full armor brings
+                    // that to about 12.17.
+                    float baseDamage = damage;  // 事件伤害尚未经过护甲减免
+                    float reducedDamage = baseDamage * (1 - newDamageReduction) / (1 - currentDamageReduction);  // 护甲结算后等同于穿透后的伤害
                     damage = reducedDamage * 2.5f;  // 暗杀加成倍数 250%
                 } else {
                     // 没有护甲直接应用2.5倍伤害
@@ -1904,14 +1914,13 @@ public class ModEvents {
     }
 
     /**
-     * Runs for every break-speed query on that side. It changes the speed only when the player
+     * Runs for every break-speed query on both sides. It changes the speed only when the player
      * owns a Dark Core.
      */
     @SubscribeEvent
     public static void onMiningSpeed(PlayerEvent.BreakSpeed event) {
         Player player = event.getEntity();
-        // This handler runs only where f_46443_ is false, so the speed change applies only there.
-        if (player.m_9236_().f_46443_) return;
+        // This handler runs on both sides, so the client's break progress gets the speed change too.
         boolean hasDarkCore = false;
         for (ItemStack stack : LegendArtifactItem.findAllArtifacts(player)) {
             if (ARTIFACT_DARK_CORE.equals(ArtifactEffects.getArtifactId(stack))) { hasDarkCore = true; break; }
@@ -2631,9 +2640,13 @@ public class ModEvents {
         // 潜行丢弃时打开命运兑换菜单
         if (player.m_6047_()) {
             CausalityPool.openExchangeMenu(player, ring);
-            // The toss is cancelled only while sneaking. A normal toss with the ring still drops
-            // the item.
-            event.setCanceled(true);
+            // The toss is cancelled only while sneaking, once the item is back in the inventory.
+            // A normal toss with the ring still drops the item.
+            ItemStack tossedBack = event.getEntity().m_32055_();
+            player.m_150109_().m_36054_(tossedBack);
+            if (tossedBack.m_41619_()) {
+                event.setCanceled(true);
+            }
         }
     }
 

@@ -208,8 +208,8 @@ public final class PlayerActions {
         }
         player.m_150109_().m_6836_(player.m_150109_().f_35977_, ItemStack.f_41583_);
         ItemEntity item = new ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20188_() - 0.3, player.m_20189_(), stack);
+        // A cancelled toss keeps the item out of the world; it has left the inventory all the same.
         if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, player))) {
-            player.m_150109_().m_36054_(stack);
             return null;
         }
         player.m_9236_().m_7967_(item);
