@@ -17,6 +17,7 @@ import com.bridetro.story.ResonanceSynthesisManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.PlayerActions;
 import net.minecraft.server.level.ServerPlayer;
@@ -117,6 +118,10 @@ class CausalityRingTest {
 
         PlayerActions.useItemOn(player, InteractionHand.MAIN_HAND, BlockPos.m_274561_(7103, 64, 7000), Direction.WEST);
         assertEquals(50, value(player));
+
+        ServerPlayer other = ringBearer(7150, false);
+        openLootChest(other, "recorded_vault");
+        assertEquals(APPLE, CausalityPool.getRecordedItems(other).get(0).itemKey(), "each player records the table");
     }
 
     @Test
@@ -137,6 +142,21 @@ class CausalityRingTest {
         ModNetwork.CHANNEL.sendToServer(new CausalityExchangeRedeemPacket(APPLE, 1500));
         assertEquals(1, apples(player));
         assertEquals(50, value(player));
+    }
+
+    @Test
+    void aRedeemedToolHasTheDurabilityItsLootTableLeavesIt() {
+        ServerPlayer player = ringBearer(7250, true);
+        CausalityPool.addCausalityValue(player, 50);
+        CompoundTag pickaxe = new CompoundTag();
+        pickaxe.m_128359_("itemKey", "minecraft:iron_pickaxe");
+        pickaxe.m_128405_("price", 50);
+        pickaxe.m_128359_("functionsJson", "[{\"function\":\"minecraft:set_damage\",\"damage\":{\"min\":0.9,\"max\":0.9}}]");
+        player.getPersistentData().m_128469_("CausalityData").m_128437_("recordedItems", 10).add(pickaxe);
+
+        ModNetwork.CHANNEL.sendToServer(new CausalityExchangeRedeemPacket("minecraft:iron_pickaxe", 50));
+        ItemStack redeemed = player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(Items.f_42385_)).findFirst().get();
+        assertEquals(25, redeemed.m_41773_()); // nine tenths of 250 left
     }
 
     @Test

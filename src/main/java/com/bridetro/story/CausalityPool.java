@@ -35,6 +35,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -71,8 +72,8 @@ public class CausalityPool {
     private static MinecraftServer SERVER_INSTANCE;
 
     /**
-     * These scan sets are global, not per player. Only the first player to meet a given table gets
-     * its items recorded, and the sets are emptied only by init.
+     * These scan sets are keyed by player UUID and table, so each player records a table once.
+     * The sets are emptied only by init.
      */
     private static final Set<String> scannedChestTables = new HashSet<>();
     private static final Set<String> scannedKillTables = new HashSet<>();
@@ -600,9 +601,9 @@ public class CausalityPool {
         if (player.m_9236_().f_46443_) return;
         recordEvent(player, "击杀" + killed.m_6095_().m_20676_().getString(), 1);
         ResourceLocation lootTable = killed.m_5743_();
-        // The Set.add result acts as a first-time check, so a kill table is parsed once per server
-        // run, whoever gets there first.
-        if (lootTable != null && scannedKillTables.add(lootTable.toString())) {
+        // The Set.add result acts as a first-time check, so a kill table is parsed once per player
+        // per server run.
+        if (lootTable != null && scannedKillTables.add(player.m_20148_() + ":" + lootTable)) {
             recordLootTable(player, lootTable.toString());
             syncToClient(player);
         }
@@ -612,7 +613,7 @@ public class CausalityPool {
         if (player.m_9236_().f_46443_) return;
         recordEvent(player, "钓鱼", 10);
         ResourceLocation fishingTable = new ResourceLocation("minecraft:gameplay/fishing");
-        if (scannedFishingTables.add(fishingTable.toString())) {
+        if (scannedFishingTables.add(player.m_20148_() + ":" + fishingTable)) {
             recordLootTable(player, fishingTable.toString());
             syncToClient(player);
         }
@@ -634,7 +635,7 @@ public class CausalityPool {
             if (tag.m_128425_("LootTable", 8)) {
                 recordEvent(player, "打开宝箱", 50);
                 String tablePath = tag.m_128461_("LootTable");
-                if (scannedChestTables.add(tablePath)) {
+                if (scannedChestTables.add(player.m_20148_() + ":" + tablePath)) {
                     recordLootTable(player, tablePath);
                     // The path is saved separately in recordedChests, so the chest type stays
                     // selectable even when none of its items passed the rarity filter.
@@ -767,7 +768,7 @@ public class CausalityPool {
                                 player.m_217043_(), reward, levels, false);
                         if (!enchantments.isEmpty()) {
                             EnchantmentInstance chosen = enchantments.get(0);
-                            reward.m_41663_(chosen.f_44947_, chosen.f_44948_);
+                            reward = enchantReward(reward, chosen);
                         }
                     } else if (funcId.contains("enchant_randomly")) {
                         List<EnchantmentInstance> enchantments =
@@ -775,27 +776,27 @@ public class CausalityPool {
                                 player.m_217043_(), reward, 30, true);
                         if (!enchantments.isEmpty()) {
                             EnchantmentInstance chosen = enchantments.get(0);
-                            reward.m_41663_(chosen.f_44947_, chosen.f_44948_);
+                            reward = enchantReward(reward, chosen);
                         }
                     } else if (funcId.contains("set_damage")) {
-                        float damage = 0;
+                        float damage = 1;
                         if (funcObj.has("damage")) {
                             JsonElement dmgEl = funcObj.get("damage");
                             if (dmgEl.isJsonObject()) {
                                 JsonObject range = dmgEl.getAsJsonObject();
                                 double min = range.has("min") ? range.get("min").getAsDouble() : 0;
                                 double max = range.has("max") ? range.get("max").getAsDouble() : 1;
-                                // A damage range is a fraction of durability. A random point
-                                // between min and max is picked, and a missing max counts as 1. A
-                                // plain number leaves damage at 0.
+                                // A damage range is a fraction of durability remaining. A random
+                                // point between min and max is picked, and a missing max counts as
+                                // 1. A plain number leaves the item intact.
                                 damage = (float) (min + (player.m_217043_().m_188500_() * (max - min)));
                             }
                         }
                         int maxDmg = reward.m_41776_();
                         if (maxDmg > 0) {
-                            // setDamageValue receives the fraction times max durability. With
-                            // damage 0.25 and max 400, 100 durability is used up.
-                            reward.m_41721_((int) (damage * maxDmg));
+                            // setDamageValue receives the missing fraction times max durability.
+                            // With 0.25 remaining and max 400, 300 durability is used up.
+                            reward.m_41721_((int) ((1.0F - damage) * maxDmg));
                         }
                     } else if (funcId.contains("set_potion") && funcObj.has("id")) {
                         String potionId = funcObj.get("id").getAsString();
@@ -824,6 +825,16 @@ public class CausalityPool {
 
         player.m_213846_(Component.m_237113_("§a兑换成功！消耗" + entry.price() + " 层因果"));
         return true;
+    }
+
+    private static ItemStack enchantReward(ItemStack reward, EnchantmentInstance chosen) {
+        if (reward.m_41720_() == Items.f_42517_) {
+            ItemStack book = new ItemStack(Items.f_42690_);
+            EnchantedBookItem.m_41153_(book, chosen);
+            return book;
+        }
+        reward.m_41663_(chosen.f_44947_, chosen.f_44948_);
+        return reward;
     }
 
     public static boolean recycleItem(Player player, ItemStack itemToRecycle) {
@@ -1062,7 +1073,7 @@ public class CausalityPool {
 
     public static void parseAndRecordArchaeologyItems(Player player, String lootTablePath) {
         if (player.m_9236_().f_46443_) return;
-        if (scannedArchaeologyTables.add(lootTablePath)) {
+        if (scannedArchaeologyTables.add(player.m_20148_() + ":" + lootTablePath)) {
             recordLootTable(player, lootTablePath);
         }
         // Syncs to the client even when the table was already scanned.

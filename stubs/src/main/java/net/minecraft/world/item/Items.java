@@ -116,6 +116,8 @@ public class Items {
     public static final Item f_41903_ = register("cobbled_deepslate", new BlockItem(Blocks.byId("cobbled_deepslate"), new Item.Properties()));
     public static final Item f_41902_ = register("deepslate", new BlockItem(Blocks.byId("deepslate"), new Item.Properties()));
     public static final Item f_42388_ = register("diamond_sword", new SwordItem(6F, new Item.Properties().durability(1561)));
+    public static final Item f_42517_ = register("book", new Item(new Item.Properties()));
+    public static final Item f_42690_ = register("enchanted_book", new EnchantedBookItem(new Item.Properties().m_41487_(1)));
 
     static {
         for (String id : new String[] {"netherite_block", "bookshelf", "obsidian", "cobweb", "crafting_table", "lectern", "bell",

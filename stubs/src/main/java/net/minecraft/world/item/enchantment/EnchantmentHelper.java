@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1 / Forge): reads a stack's enchantments and picks random ones.
+// Stand-in for the host (Minecraft 1.20.1 / Forge): reads a stack's enchantments and picks random ones (any for a book).
 package net.minecraft.world.item.enchantment;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.MobType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EnchantmentHelper {
@@ -31,7 +32,7 @@ public class EnchantmentHelper {
         List<Enchantment> candidates = new ArrayList<>();
         int total = 0;
         for (Enchantment enchantment : ForgeRegistries.ENCHANTMENTS.getValues()) {
-            if (enchantment.m_6081_(stack) && (treasure || !enchantment.m_6591_())) {
+            if ((enchantment.m_6081_(stack) || stack.m_150930_(Items.f_42517_)) && (treasure || !enchantment.m_6591_())) {
                 candidates.add(enchantment);
                 total += enchantment.m_44699_().getWeight();
             }
