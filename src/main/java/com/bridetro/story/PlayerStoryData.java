@@ -180,7 +180,7 @@ public class PlayerStoryData {
             tag.m_128405_("ResonanceStartX", resonanceStartX);
             tag.m_128405_("ResonanceStartY", resonanceStartY);
             tag.m_128405_("ResonanceStartZ", resonanceStartZ);
-            tag.m_128365_("ResonanceExtra", resonanceExtra);
+            tag.m_128365_("ResonanceExtra", resonanceExtra.m_6426_());
         }
         
         return tag;
