@@ -7,7 +7,6 @@ import com.bridetro.network.ModNetwork;
 import com.bridetro.network.NamelessBookSyncPacket;
 import com.bridetro.network.StoryDialoguePacket;
 import com.bridetro.story.LegendSoulSpawner;
-import com.bridetro.story.PlayerStoryData;
 import com.bridetro.story.PlayerStoryDataProvider;
 import com.bridetro.story.StoryData;
 import com.bridetro.story.StoryManager;
@@ -344,8 +343,7 @@ public class LegendSpiritEntity extends Mob {
                 }
 
                 // 传说完成标记
-                player.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(dataHolder -> {
-                    PlayerStoryData data = (PlayerStoryData) dataHolder;
+                player.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(data -> {
                     // Legend completion is recorded once per player per story, so the book page,
                     // its message and the sync happen only the first time.
                     if (!data.isLegendCompleted(storyId)) {

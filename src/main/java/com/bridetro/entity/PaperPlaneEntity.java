@@ -10,7 +10,6 @@ import com.bridetro.story.StoryManager;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -174,7 +173,7 @@ public class PaperPlaneEntity extends Projectile {
                 }
                 // GENERIC_GLOW 尾迹（后半段才出现）
                 if (progress > 0.5F && age % 4 == 0) {
-                    this.m_9236_().m_7106_((ParticleOptions) ModParticles.GENERIC_GLOW.get(),
+                    this.m_9236_().m_7106_(ModParticles.GENERIC_GLOW.get(),
                         pos.f_82479_ + (this.f_19796_.m_188500_() - 0.5) * 0.2,
                         pos.f_82480_ + (this.f_19796_.m_188500_() - 0.5) * 0.2,
                         pos.f_82481_ + (this.f_19796_.m_188500_() - 0.5) * 0.2,
@@ -196,7 +195,7 @@ public class PaperPlaneEntity extends Projectile {
                 Vec3 pos = this.m_20182_();
                 if (age % 2 == 0) {
                     // 爆发前微粒子集中：全部用 GENERIC_GLOW
-                    this.m_9236_().m_7106_((ParticleOptions) ModParticles.GENERIC_GLOW.get(),
+                    this.m_9236_().m_7106_(ModParticles.GENERIC_GLOW.get(),
                         pos.f_82479_ + (this.f_19796_.m_188500_() - 0.5) * 0.3,
                         pos.f_82480_ + (this.f_19796_.m_188500_() - 0.5) * 0.3,
                         pos.f_82481_ + (this.f_19796_.m_188500_() - 0.5) * 0.3,
@@ -222,7 +221,7 @@ public class PaperPlaneEntity extends Projectile {
                 for (int i = 0; i < 4; i++) {
                     double angle = this.f_19796_.m_188500_() * 6.28;
                     double speed = 0.04 + this.f_19796_.m_188500_() * 0.06;
-                    this.m_9236_().m_7106_((ParticleOptions) ModParticles.GENERIC_GLOW.get(),
+                    this.m_9236_().m_7106_(ModParticles.GENERIC_GLOW.get(),
                         pos.f_82479_ + (this.f_19796_.m_188500_() - 0.5) * 0.6,
                         pos.f_82480_ + (this.f_19796_.m_188500_() - 0.5) * 0.4,
                         pos.f_82481_ + (this.f_19796_.m_188500_() - 0.5) * 0.6,

@@ -713,7 +713,7 @@ public class DarkCorePool {
         } else if (state.active) {
             // This is the remaining whole seconds at 20 ticks per second, rounded up. For example,
             // elapsed 100 gives (300 + 19) / 20 = 15, and elapsed 399 gives 1.
-            int remaining = (int) ((400 - (int) elapsed + 19) / 20);
+            int remaining = (400 - (int) elapsed + 19) / 20;
             if (remaining <= 0) remaining = 1;
             String color = (remaining <= 5) ? "§c§l" : "§7";
             player.m_5661_(Component.m_237113_(

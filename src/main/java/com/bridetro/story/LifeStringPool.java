@@ -801,7 +801,7 @@ public class LifeStringPool {
             UUID riderId = getRiderUuid();
             if (!m_9236_().f_46443_ && riderId != null) {
                 PLAYER_FLYING_SWORD.remove(riderId);
-                Player rider = (Player) m_9236_().m_46003_(riderId);
+                Player rider = m_9236_().m_46003_(riderId);
                 if (rider != null) {
                     rider.f_19789_ = 0.0f;
                 }

@@ -235,7 +235,7 @@ public class ClientPacketHandler {
             if (level == null) return;
             Entity entity = level.m_6815_(msg.entityId);
             if (entity == null) return;
-            long expireTick = (long) msg.remainingTicks;
+            long expireTick = msg.remainingTicks;
             // A packet with no remaining ticks and no circles counts as a clear request, and it is
             // passed to the renderer as all zeros.
             if (expireTick <= 0 && msg.circleCount <= 0) {

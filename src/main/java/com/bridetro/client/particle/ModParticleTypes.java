@@ -17,7 +17,6 @@ import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.SimpleParticleType;
 
 public class ModParticleTypes {
@@ -103,7 +102,7 @@ public class ModParticleTypes {
                 hasRelayed = true;
                 // The relay is spawned at the current position, and the three values sit in the
                 // velocity slots that the constructor reads back as appearance.
-                this.f_107208_.m_7106_((ParticleOptions) ModParticles.GENERIC_GLOW.get(),
+                this.f_107208_.m_7106_(ModParticles.GENERIC_GLOW.get(),
                         this.f_107212_, this.f_107213_, this.f_107214_, this.f_107663_, this.f_107227_, this.f_107229_);
             }
         }
