@@ -24,7 +24,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
-/** Issue 9 / job 17: the causality ring's exchange screen redeems recorded loot and recasts chests. */
+/** Job 17: the causality ring's exchange screen redeems recorded loot and recasts chests. */
 class CausalityExchangeScreenTest {
     private static final String DUNGEON = "minecraft:chests/simple_dungeon";
 

@@ -29,7 +29,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
-/** Job 17 (and issue 6): the Causality Ring. */
+/** Job 17: the Causality Ring. */
 class CausalityRingTest {
     private static final String APPLE = "minecraft:enchanted_golden_apple";
 

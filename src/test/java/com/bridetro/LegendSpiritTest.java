@@ -35,7 +35,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
-/** Job 8 and issue 3: the legend spirit tells its story and gives the chosen echo. */
+/** Job 8: the legend spirit tells its story and gives the chosen echo. */
 class LegendSpiritTest {
     private static final int ESCAPE = 256;
 

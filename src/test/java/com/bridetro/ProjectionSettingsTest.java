@@ -30,7 +30,7 @@ import net.minecraft.world.item.Items;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Job 19 and issue 9: the life string's gear screen, the arsenal and the angle dial, kept by the server and in presets. */
+/** Job 19: the life string's gear screen, the arsenal and the angle dial, kept by the server and in presets. */
 class ProjectionSettingsTest {
     private static Path gameDir;
 

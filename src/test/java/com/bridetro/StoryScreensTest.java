@@ -24,7 +24,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-/** Issue 9: the story screens (dialogue, compendium, nameless book) open from their triggers and reach the server. */
+/** The story screens (dialogue, compendium, nameless book) open from their triggers and reach the server. */
 class StoryScreensTest {
     private static LegendSpiritEntity spiritTalkingTo(ServerPlayer player) {
         LegendSpiritEntity spirit = ModEntities.LEGEND_SPIRIT.get().m_20615_(player.m_9236_());
