@@ -139,9 +139,9 @@ public class DragonAuraRenderer {
                     pz - camPos.f_82481_
             );
             // 面向相机的billboard
-            float testFaceAngle = (float) Math.toDegrees(Math.atan2(
+            float faceAngle = (float) Math.toDegrees(Math.atan2(
                     camPos.f_82479_ - px, camPos.f_82481_ - pz));
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(testFaceAngle));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(faceAngle));
             // Eye icons are only added to the buffer here. They are flushed along with the marked
             // entities below only when marks exist, and otherwise whenever the buffer source is
             // next flushed.
