@@ -157,8 +157,8 @@ public class ClientPacketHandler {
                     if (pos != null) UndyingSoulPool.playCauldronEffect(player, pos, level);
                 }
                 case 9 -> {
-                    // The mark expires 200 ticks after the current game time.
-                    DragonAuraRenderer.addMark(msg.entityId, level.m_46467_() + 200);
+                    // The mark expires MARK_DURATION (200) ticks after the current game time.
+                    DragonAuraRenderer.addMark(msg.entityId, level.m_46467_() + DragonAuraRenderer.MARK_DURATION);
                 }
                 case 10 -> {
                     WitherRenderer.triggerResonanceWave(msg.x, msg.y, msg.z, level.m_46467_());

@@ -45,9 +45,10 @@ public class DragonAuraRenderer {
     // 末影标记：entity ID -> 标记结束时间（gameTime）
     private static final Map<Integer, Long> ENDER_MARKED_ENTITIES = new ConcurrentHashMap<>();
     /**
-     * This is not read here. How long a mark lasts depends only on the end time passed to addMark.
+     * This is not read here. The packet handler adds it to the game time for the end time passed
+     * to addMark, and how long a mark lasts depends only on that end time.
      */
-    private static final long MARK_DURATION = 200L; // 标记持续时间（ticks）
+    public static final long MARK_DURATION = 200L; // 标记持续时间（ticks）
 
     private static final ResourceLocation BROKEN_AURA =
             new ResourceLocation("bridetro", "textures/particle/end_scales_aura_circle.png");
