@@ -9,7 +9,17 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.client.renderer.texture.TextureManager;
 
 public interface ParticleRenderType {
-    ParticleRenderType f_107431_ = new ParticleRenderType() {
+    ParticleRenderType f_107431_ = new Sheet("PARTICLE_SHEET_TRANSLUCENT");
+    ParticleRenderType f_107432_ = new Sheet("PARTICLE_SHEET_LIT");
+
+    /** A vanilla sheet: quads in the particle format; the blending it sets is dropped with the drawing. */
+    class Sheet implements ParticleRenderType {
+        private final String name;
+
+        Sheet(String name) {
+            this.name = name;
+        }
+
         @Override
         public void m_6505_(BufferBuilder buffer, TextureManager textureManager) {
             buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
@@ -22,26 +32,9 @@ public interface ParticleRenderType {
 
         @Override
         public String toString() {
-            return "PARTICLE_SHEET_TRANSLUCENT";
+            return name;
         }
-    };
-
-    ParticleRenderType f_107432_ = new ParticleRenderType() {
-        @Override
-        public void m_6505_(BufferBuilder buffer, TextureManager textureManager) {
-            buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
-        }
-
-        @Override
-        public void m_6294_(Tesselator tesselator) {
-            tesselator.m_85914_();
-        }
-
-        @Override
-        public String toString() {
-            return "PARTICLE_SHEET_LIT";
-        }
-    };
+    }
 
     void m_6505_(BufferBuilder buffer, TextureManager textureManager);
 
