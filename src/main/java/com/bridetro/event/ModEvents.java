@@ -1546,8 +1546,7 @@ public class ModEvents {
                     // an effective armor of 15, which gives 15/23 = 0.652. An incoming 14.0 is
                     // scaled to 17.04, then 42.6 after the 2.5x multiplier, and full armor brings
                     // that to about 12.17.
-                    float baseDamage = damage;  // 事件伤害尚未经过护甲减免
-                    float reducedDamage = baseDamage * (1 - newDamageReduction) / (1 - currentDamageReduction);  // 护甲结算后等同于穿透后的伤害
+                    float reducedDamage = damage * (1 - newDamageReduction) / (1 - currentDamageReduction);  // 护甲结算后等同于穿透后的伤害
                     damage = reducedDamage * 2.5f;  // 暗杀加成倍数 250%
                 } else {
                     // 没有护甲直接应用2.5倍伤害
