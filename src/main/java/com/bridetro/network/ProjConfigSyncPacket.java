@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -98,10 +99,25 @@ public class ProjConfigSyncPacket {
                 data.m_128379_("bridetro.proj_view_compensation", pkt.vcEnabled);
             }
 
-            // Запись Арсенала кладётся в тег Арсенала игрока под своим id.
+            // Запись Арсенала кладётся в тег Арсенала игрока под своим id: только для уже записанного
+            // предмета или оружия из инвентаря игрока, и только с известными ключами записи.
             if (!pkt.arsenalEntryId.isEmpty() && pkt.arsenalEntry != null) {
                 CompoundTag arsenal = LifeStringPool.getOrCreateArsenalTag(sp);
-                arsenal.m_128365_(pkt.arsenalEntryId, pkt.arsenalEntry);
+                boolean known = arsenal.m_128441_(pkt.arsenalEntryId);
+                for (int i = 0; i < sp.m_150109_().m_6643_() && !known; i++) {
+                    ItemStack stack = sp.m_150109_().m_8020_(i);
+                    known = LifeStringPool.isToolOrWeapon(stack) && pkt.arsenalEntryId.equals(LifeStringPool.getArsenalItemId(stack));
+                }
+                if (known) {
+                    CompoundTag entry = new CompoundTag();
+                    for (String key : new String[] {"rotX", "rotY", "rotZ", "offLR", "offFB", "offUD"}) {
+                        entry.m_128350_(key, pkt.arsenalEntry.m_128457_(key));
+                    }
+                    entry.m_128379_("hidden", pkt.arsenalEntry.m_128471_("hidden"));
+                    entry.m_128356_("lastUsed", pkt.arsenalEntry.m_128454_("lastUsed"));
+                    if (pkt.arsenalEntry.m_128441_("name")) entry.m_128359_("name", pkt.arsenalEntry.m_128461_("name"));
+                    arsenal.m_128365_(pkt.arsenalEntryId, entry);
+                }
             }
 
             // Возвращаем клиенту сохранённые параметры проекции.
