@@ -66,15 +66,15 @@ public class ModParticleTypes {
     // ================================================================
     public static class GenericGlowParticle extends TextureSheetParticle {
         /**
-         * Set once so each particle spawns at most one relay; each relay has its own flag and
-         * relays again, so the chain keeps going until the spawn call stops producing particles.
+         * Set once so each particle spawns at most one relay; a relay starts with it set, so it
+         * does not relay again.
          */
         private boolean hasRelayed = false;
 
         /**
          * The velocity arguments carry appearance, not motion: vx becomes f_107663_ and vy goes
          * into all three of f_107227_..f_107229_ as an equal grey. The super call gets zero
-         * velocity and vz is ignored.
+         * velocity, and vz only marks a relay: NaN there means this particle is one.
          */
         protected GenericGlowParticle(ClientLevel level, double x, double y, double z,
                                       double vx, double vy, double vz) {
@@ -89,6 +89,7 @@ public class ModParticleTypes {
             this.f_107228_ = (float) vy;
             this.f_107229_ = (float) vy;
             this.f_107230_ = 0.8f;
+            this.hasRelayed = Double.isNaN(vz);
         }
 
         @Override
@@ -100,10 +101,10 @@ public class ModParticleTypes {
             this.f_107230_ = 0.8f * (1.0f - t * t);
             if (!hasRelayed && t >= 0.9f) {
                 hasRelayed = true;
-                // The relay is spawned at the current position, and the three values sit in the
-                // velocity slots that the constructor reads back as appearance.
+                // The relay is spawned at the current position, and the two values sit in the
+                // velocity slots that the constructor reads back as appearance; NaN marks it a relay.
                 this.f_107208_.m_7106_(ModParticles.GENERIC_GLOW.get(),
-                        this.f_107212_, this.f_107213_, this.f_107214_, this.f_107663_, this.f_107227_, this.f_107229_);
+                        this.f_107212_, this.f_107213_, this.f_107214_, this.f_107663_, this.f_107227_, Double.NaN);
             }
         }
 
