@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.bridetro.client.particle.ModParticleTypes;
 import com.bridetro.network.ModNetwork;
 import com.bridetro.network.SkillActivatePacket;
 import com.bridetro.story.ResonanceSynthesisManager;
@@ -147,5 +148,24 @@ class WitherStarTest {
         assertEquals(afterHit - 10.0F, zombie.m_21223_(), 1e-4);
         assertTrue(told(player, "死亡判词结算：造成 5 真实伤害"));
         assertFalse(zombie.getPersistentData().m_128441_("DeathSentenceEndTime"));
+    }
+
+    @Test
+    void theDeathSentencesRuneGlowsAroundTheMarkedMobAndItsGlowsFadeOut() {
+        ServerPlayer player = holder(240);
+        ClientKit.client().m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+        Mob zombie = zombie(player, 3);
+        ticks(5);
+        PlayerActions.attack(player, zombie);
+        pressSkillKey(player);
+        ticks(110); // the rune forms over 80 ticks, and the first window of spores earns it a circle
+        assertTrue(glows() > 0, "glows gather around the rune");
+        ticks(330); // the sentence ends at 300 ticks; a glow and its one relay live 60 ticks each
+        assertEquals(0, glows());
+    }
+
+    private static long glows() {
+        return ClientKit.mc().particleEngine().particles().stream()
+                .filter(ModParticleTypes.GenericGlowParticle.class::isInstance).count();
     }
 }

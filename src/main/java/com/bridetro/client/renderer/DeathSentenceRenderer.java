@@ -174,7 +174,7 @@ public class DeathSentenceRenderer {
 
     public static void render(MultiBufferSource.BufferSource buf, PoseStack poseStack,
                                long gameTime, float partialTick, long ageTicks,
-                               int circleCount, boolean expired, float scale) {
+                               int circleCount, boolean expired, float scale, double x, double y, double z) {
         ensureSegs();
         Minecraft mc = Minecraft.m_91087_();
         ClientLevel level = mc.f_91073_;
@@ -214,7 +214,7 @@ public class DeathSentenceRenderer {
         // ---- 成形后粒子 ----
         if (ageTicks > 80 && !expired) {
             // Particles stop once the rune is expired, even while it is still fading out.
-            spawnParticles(level, poseStack, gameTime, ageTicks, circleCount, starScale);
+            spawnParticles(level, poseStack, gameTime, ageTicks, circleCount, starScale, x, y, z);
         }
     }
 
@@ -269,7 +269,8 @@ public class DeathSentenceRenderer {
 
     // ---- 成形后粒子：密度随时间增加 ----
     private static void spawnParticles(ClientLevel level, PoseStack poseStack,
-                                         long gameTime, long ageTicks, int circleCount, float scale) {
+                                         long gameTime, long ageTicks, int circleCount, float scale,
+                                         double x, double y, double z) {
         // Density is one step per 20 ticks, capped at 40 (age 800). The modulus is 5 - density/10,
         // so the emit interval drops from every 5th call to every call once density reaches 40.
         int density = (int)(ageTicks / 20.0f);
@@ -290,7 +291,8 @@ public class DeathSentenceRenderer {
             float az = dist * Mth.m_14031_(auxAngle);
 
             float backAngle = auxAngle + (float) Math.PI;
-            // Particles spawn on the far side at 3× scale with ±0.75 jitter on each axis. The
+            // Particles spawn around the rune at (x, y, z), on the far side at 3× scale with ±0.75
+            // jitter on each axis. The
             // velocity toward the ring is computed here, but the spawn call passes a fixed
             // color-like triple instead.
             float spawnR = mainScale * 3.0f;
@@ -304,7 +306,7 @@ public class DeathSentenceRenderer {
 
             level.m_7106_(
                     ModParticles.GENERIC_GLOW.get(),
-                    sx, sy, sz,
+                    x + sx, y + sy, z + sz,
                     0.33, 0.07, 0.07
             );
         }

@@ -616,7 +616,7 @@ public class WitherRenderer {
             // Placed 2.5 blocks above the entity's feet, whatever the entity's height.
             poseStack.m_85837_(eX - camPos.f_82479_, eY + 2.5 - camPos.f_82480_, eZ - camPos.f_82481_);
             DeathSentenceRenderer.render(buf, poseStack, gameTime, partialTick,
-                    ageTicks, dsd.circleCount(), expired, 1.5f);
+                    ageTicks, dsd.circleCount(), expired, 1.5f, eX, eY + 2.5, eZ);
             poseStack.m_85849_();
             // Expired entries are removed only after the age limit;
             // a refresh replaces the entry with a new expireTick.
