@@ -144,6 +144,16 @@ class LegendResonanceTest {
     }
 
     @Test
+    void theArraysChunkUnloadingKeepsTheTask() {
+        ServerPlayer player = atMountainFoot(90000, true);
+        sneakUseBook(player);
+        ResonanceArrayEntity array = near(player, ResonanceArrayEntity.class).get(0);
+        player.m_6034_(90200.5, 64, 0.5);
+        array.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK); // the player walked away: the array's chunk unloads
+        assertEquals("legend_16", StoryKit.data(player).getActiveResonanceLegend());
+    }
+
+    @Test
     void anIdleArrayExpiringLeavesTheTaskOfAnotherArray() {
         ServerPlayer player = atMountainFoot(99000, true);
         sneakUseBook(player);

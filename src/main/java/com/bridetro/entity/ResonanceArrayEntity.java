@@ -572,13 +572,14 @@ public class ResonanceArrayEntity extends Entity {
     @Override public boolean m_6469_(DamageSource source, float amount) { return false; }
 
     /**
-     * Clears the creator's task, where it is this array's, on every removal path, including ones
-     * that already cleared it directly.
+     * Clears the creator's task, where it is this array's, on every removal path that destroys the
+     * array, including ones that already cleared it directly. An unloaded array keeps the task.
      */
     @Override
     public void onRemovedFromWorld() {
         super.onRemovedFromWorld();
-        if (!this.m_9236_().f_46443_ && this.creatorUUID != null) {
+        if (!this.m_9236_().f_46443_ && this.creatorUUID != null
+                && this.m_146911_() != null && this.m_146911_().m_146965_()) {
             Player creator = this.m_9236_().m_46003_(this.creatorUUID);
             if (creator instanceof ServerPlayer sp) {
                 sp.getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).ifPresent(this::clearIfOwnTask);

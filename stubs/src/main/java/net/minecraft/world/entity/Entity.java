@@ -37,7 +37,18 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        /** Whether the entity is gone for good (killed or discarded), not only unloaded. */
+        public boolean m_146965_() {
+            return destroy;
+        }
     }
 
     private final EntityType<?> type;
@@ -532,6 +543,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_213877_() {
         return removalReason != null;
+    }
+
+    public RemovalReason m_146911_() {
+        return removalReason;
     }
 
     public void m_146870_() {
