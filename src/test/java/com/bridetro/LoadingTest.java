@@ -24,7 +24,7 @@ class LoadingTest {
         assertEquals(9, ours(BuiltInRegistries.ATTRIBUTE));
         assertEquals(14, ours(BuiltInRegistries.PARTICLE_TYPE));
         assertEquals(1, ours(BuiltInRegistries.CREATIVE_MODE_TAB));
-        assertEquals(19, ModNetwork.CHANNEL.messageCount());
+        assertEquals(20, ModNetwork.CHANNEL.messageCount());
         assertTrue(TestGame.login().getCapability(PlayerStoryDataProvider.PLAYER_STORY_DATA).isPresent());
     }
 }

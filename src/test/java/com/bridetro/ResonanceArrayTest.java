@@ -144,4 +144,20 @@ class ResonanceArrayTest {
         assertEquals("artifact_dark_core", reforged.m_32055_().m_41783_().m_128461_("ArtifactId"));
         assertTrue(array.getItemHandler().getStackInSlot(6).m_41619_(), "the netherite block is used up");
     }
+
+    @Test
+    void sneakingWithAnEmptyHandRecallsTheArraysAroundAndDropsTheirItems() {
+        ServerPlayer player = TestGame.login();
+        ResonanceArrayEntity array = openArray(player, 300, 1200);
+        place(player, array, 6, ModRelics.MORTAL_SCULK_CORE.get());
+        player.m_6034_(array.m_20185_(), array.m_20186_(), array.m_20189_() + 2);
+        player.m_20260_(true);
+        ClientKit.client().m_20260_(true);
+        PlayerActions.useItem(player, InteractionHand.MAIN_HAND);
+        ClientKit.client().m_20260_(false);
+        player.m_20260_(false);
+
+        assertTrue(array.m_213877_());
+        assertTrue(itemsAround(array).stream().anyMatch(e -> e.m_32055_().m_150930_(ModRelics.MORTAL_SCULK_CORE.get())));
+    }
 }

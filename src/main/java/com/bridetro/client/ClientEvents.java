@@ -5,12 +5,15 @@ import com.bridetro.client.screen.LifeStringGearScreen;
 import com.bridetro.client.screen.StoryCompendiumScreen;
 import com.bridetro.client.screen.StoryDialogueScreen;
 import com.bridetro.network.ModNetwork;
+import com.bridetro.network.ResonanceRecallPacket;
 import com.bridetro.network.SkillActivatePacket;
 import com.bridetro.story.LifeStringPool;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -54,6 +57,14 @@ public class ClientEvents {
         clientChargeStartTick = 0;
     }
     
+    /** 潜行空手右键：空手不会发出右键物品，改由 ResonanceRecallPacket 请服务端回收法阵 */
+    @SubscribeEvent
+    public static void onRightClickEmpty(PlayerInteractEvent.RightClickEmpty event) {
+        if (event.getHand() == InteractionHand.MAIN_HAND && event.getEntity().m_6047_()) {
+            ModNetwork.CHANNEL.sendToServer(new ResonanceRecallPacket());
+        }
+    }
+
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Runs once per client tick, at the end phase.

@@ -1986,8 +1986,8 @@ public class ModEvents {
         }
         // ★ 共鸣法阵：潜行+空手右键 → 回收范围内所有未在召唤中的法阵并掉落材料
         if (heldItem.m_41619_() && player.m_6047_()) {
-            // The event is cancelled on both sides, but recovery runs only where f_46443_ is
-            // false. Arrays with an active legend summon are skipped.
+            // An empty hand reaches here only on the server, from the client's empty click
+            // (ResonanceRecallPacket). Arrays with an active legend summon are skipped.
             event.setCanceled(true);
             if (!level.f_46443_) {
                 double recoverRange = 4.0;

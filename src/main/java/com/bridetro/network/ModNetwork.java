@@ -142,5 +142,11 @@ public class ModNetwork {
             SwordBoundsPacket::encode,
             SwordBoundsPacket::decode,
             SwordBoundsPacket::handle);
+
+        // 潜行空手右键：回收法阵
+        CHANNEL.registerMessage(id++, ResonanceRecallPacket.class,
+            ResonanceRecallPacket::encode,
+            ResonanceRecallPacket::decode,
+            ResonanceRecallPacket::handle);
     }
 }

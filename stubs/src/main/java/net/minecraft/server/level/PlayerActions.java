@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -48,8 +49,17 @@ public final class PlayerActions {
     private PlayerActions() {
     }
 
-    /** Right-click with the item in a hand, in the air. */
+    /**
+     * Right-click with the item in a hand, in the air. With an empty hand the client sends the server nothing: it only
+     * posts RightClickEmpty, when this is the client's own player.
+     */
     public static InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
+        if (player.m_21120_(hand).m_41619_()) {
+            if (player == NetworkRegistry.getClientPlayer() && Minecraft.m_91087_().f_91074_ != null) {
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(Minecraft.m_91087_().f_91074_, hand));
+            }
+            return InteractionResult.PASS;
+        }
         if (player.m_36335_().isOnCooldown(player.m_21120_(hand).m_41720_())) {
             return InteractionResult.PASS;
         }

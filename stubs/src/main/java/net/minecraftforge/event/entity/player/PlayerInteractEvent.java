@@ -53,6 +53,13 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
+    /** Posted on the client only: a right-click with an empty hand at nothing. The server hears nothing of it. */
+    public static class RightClickEmpty extends PlayerInteractEvent {
+        public RightClickEmpty(Player player, InteractionHand hand) {
+            super(player, hand, player.m_20183_());
+        }
+    }
+
     @Cancelable
     public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
