@@ -82,4 +82,18 @@ class StoryCompendiumTest {
         }
         StoryKit.closeScreen();
     }
+
+    @Test
+    void blankPagesDrawTheirButtonsOnlyOnce() {
+        StoryKit.playerAt(96200, 64, 0);
+        StoryKit.closeScreen();
+        ClientCompendiumData.setPages(List.of("\n"));
+        StoryKit.tick(1);
+        assertInstanceOf(StoryCompendiumScreen.class, ClientKit.screen());
+        ClientKit.frame(0, 0);
+        ClientKit.frame(0, 0);
+        assertEquals(3, ClientKit.screen().children().size());
+        StoryKit.closeScreen();
+        ClientCompendiumData.clear();
+    }
 }

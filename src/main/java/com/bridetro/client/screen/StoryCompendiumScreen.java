@@ -144,8 +144,8 @@ public class StoryCompendiumScreen extends Screen {
         
         // 使用重新分页后的内容
         if (paginatedPages == null || paginatedPages.isEmpty()) {
-            // 如果分页内容为空，重新初始化
-            this.m_7856_();
+            // 如果分页内容为空，清空按钮后重新初始化
+            this.m_232761_();
             return;
         }
         
