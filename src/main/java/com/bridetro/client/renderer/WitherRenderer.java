@@ -259,75 +259,75 @@ public class WitherRenderer {
 
                 // Plane 1: X-Y plane (Z axis)
                 float hwCore = 0.3f;
-                // The vertex colour here is black with full alpha. The beacon texture's alpha and
-                // the translucent render type decide how it looks, and the beam does not fade with
-                // circleAlpha.
+                // The vertex colour here is white with full alpha, so the beacon texture shows as
+                // it is; its alpha and the translucent render type decide how it looks, and the
+                // beam does not fade with circleAlpha.
                 beamCon.m_252986_(bm, -hw, 0, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
                 beamCon.m_252986_(bm, -hw, beamHeight, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
                 beamCon.m_252986_(bm, hw, beamHeight, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
                 beamCon.m_252986_(bm, hw, 0, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
 
                 // Plane 2: Y-Z plane (X axis)
                 beamCon.m_252986_(bm, 0, 0, -hw)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
                 beamCon.m_252986_(bm, 0, beamHeight, -hw)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
                 beamCon.m_252986_(bm, 0, beamHeight, hw)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
                 beamCon.m_252986_(bm, 0, 0, hw)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
 
                 // Planes 3 and 4: inner core along Z and X (making "pipe" look)
                 beamCon.m_252986_(bm, -hwCore, 0, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
                 beamCon.m_252986_(bm, -hwCore, beamHeight, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
                 beamCon.m_252986_(bm, hwCore, beamHeight, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
                 beamCon.m_252986_(bm, hwCore, 0, 0)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(0, 0, 1).m_5752_();
                 beamCon.m_252986_(bm, 0, 0, -hwCore)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
                 beamCon.m_252986_(bm, 0, beamHeight, -hwCore)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(0f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(0f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
                 beamCon.m_252986_(bm, 0, beamHeight, hwCore)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 0f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 0f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
                 beamCon.m_252986_(bm, 0, 0, hwCore)
-                        .m_85950_(0.0f, 0.0f, 0.0f, 1.0f).m_7421_(1f, 1f)
+                        .m_85950_(1.0f, 1.0f, 1.0f, 1.0f).m_7421_(1f, 1f)
                         .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
                         .m_5601_(1, 0, 0).m_5752_();
                 // Flushes the beam's batch at once, so it is drawn in this pass and not mixed with
