@@ -559,7 +559,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         }
         ejectPassengers();
         m_8127_();
-        if (reason == RemovalReason.KILLED || reason == RemovalReason.DISCARDED) {
+        if (reason.m_146965_()) {
             invalidateCaps();
         }
         if (!removedFromWorldCalled) {
